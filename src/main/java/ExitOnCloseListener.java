@@ -1,0 +1,15 @@
+/*
+ * Ends the whole process with exit status 0 when the transfer window it is attached to is closed.
+ */
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class ExitOnCloseListener extends WindowAdapter {
+	private final ImageTransferFrame outerObject;
+	ExitOnCloseListener( ImageTransferFrame outerObj ) {
+	  outerObject = outerObj;
+	}
+	 public void windowClosing(WindowEvent e) {
+	     System.exit(0);
+	 }
+}
