@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class ImageProfiler {
@@ -22,7 +23,7 @@ public class ImageProfiler {
 	 * "m" picks rotation-based coronal, and anything else, including no fourth argument, runs the
 	 * translation-based coronal path.
 	 */
-	static void main(String args[]) {
+	public static void main(String args[]) {
 		if (args.length == 4 && args[3].equalsIgnoreCase("s"))
 			getSaggitalProfiles(args[0], args[1], Integer.parseInt(args[2]));
 		else {
@@ -36,7 +37,7 @@ public class ImageProfiler {
 	}
 
 	static void getCoronalProfiles(String dir, String fname, int ndiv) {
-		// Keeps files ending in .jpg in any letter case, in the order File.list returns them; if
+		// Keeps files ending in .jpg in any letter case, in name order; if
 		// dir is not a directory, list returns null and the next line throws.
 		String namelist[] = (new File(dir)).list(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
@@ -46,6 +47,7 @@ public class ImageProfiler {
 					return false;
 			}
 		});
+		Arrays.sort(namelist);
 
 		// Identity mapping, so image i reads row i of the parameter file's coordinates.
 		int index[] = new int[namelist.length];
@@ -64,6 +66,7 @@ public class ImageProfiler {
 					return false;
 			}
 		});
+		Arrays.sort(namelist);
 
 		int index[] = new int[namelist.length];
 		for (int i = 0; i < index.length; ++i)
@@ -347,6 +350,7 @@ public class ImageProfiler {
 					return false;
 			}
 		});
+		Arrays.sort(namelist);
 
 		int width = 712, height = 353;
 		float yrange[] = { -0.8f, 6.6f }, ylen = yrange[1] - yrange[0];
