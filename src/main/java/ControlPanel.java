@@ -150,6 +150,8 @@ class ControlPanel
 	add(new Label(" "));
 	add(thresholdChoice);
 	add(getPixelThresholdButton);
+	add(thresholdText);
+	add(updateThresholdButton);
 	add(decreaseThresholdButton);
 	add(increaseThresholdButton);
 	

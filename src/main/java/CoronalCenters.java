@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 
 // CoronalCenters computes and writes out the origin positions of
 // all coronal (paxino) images.
@@ -54,7 +55,7 @@ public class CoronalCenters {
     // getFileNames-- get all paxino filenames in the specified folder
     static String[] getFileNames(String folder) {
 
-	return new File(folder).list(
+	String names[] = new File(folder).list(
 	    new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 		    String tname = name.toLowerCase();
@@ -69,6 +70,8 @@ public class CoronalCenters {
 		}
 	    }
 	    );
+	Arrays.sort(names);
+	return names;
     }
 
 

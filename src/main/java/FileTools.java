@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
@@ -101,6 +102,7 @@ public class FileTools
     // readable folder for list to give an array.
     String[] allFiles = folder.list(new FilenameFilter() { public boolean accept(File folder,
         String name) { return true; } });
+    Arrays.sort(allFiles);
     Vector<String> relFiles = new Vector<String>();
 
     for (int i = 0; i < allFiles.length; i++)
@@ -134,6 +136,7 @@ public class FileTools
 
     String[] allFiles = folder.list(new FilenameFilter() { public boolean accept(File folder,
         String name) { return true; } });
+    Arrays.sort(allFiles);
     Vector<String> relFiles = new Vector<String>();
 
     for (int i = 0; i < allFiles.length; i++)
@@ -170,7 +173,7 @@ public class FileTools
     }
 
     if (dlg.showOpenDialog(c) == JFileChooser.APPROVE_OPTION)
-      return dlg.getSelectedFile().getParent() + '\\' + dlg.getSelectedFile().getName();
+      return dlg.getSelectedFile().getParent() + File.separator + dlg.getSelectedFile().getName();
 
     return null;
   }

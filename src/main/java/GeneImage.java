@@ -216,7 +216,7 @@ public class GeneImage {
       int p, q;
       for(p = x-1; p <= x+1; p++) {
 	for(q = y-1; q <= y+1; q++) {
-	  int rgb = pixels[y*width+x];
+	  int rgb = pixels[q*width+p];
 	  int c = 0;
 	  
 	  // pixtype selects which byte is compared with threshold.

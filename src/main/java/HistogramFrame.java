@@ -31,6 +31,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -222,8 +223,8 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
     }
 
     /**
-     * Starts the dialog in the directory named by the argument and returns parent, a backslash and
-     * name, or null if cancelled or busy.
+     * Starts the dialog in the directory named by the argument and returns parent, the file
+     * separator and name, or null if cancelled or busy.
      */
     public String openFile(String title) {
         if (isBusy)
@@ -238,15 +239,15 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         isBusy = false;
         if (state == JFileChooser.APPROVE_OPTION)
             return new StringBuffer().append(file.getSelectedFile().getParent())
-                    .append("\\").append(file.getSelectedFile().getName())
+                    .append(File.separator).append(file.getSelectedFile().getName())
                     .toString();
         else
             return null;
     }
 
     /**
-     * On approval writes parent, backslash and name into the field, so parent C:\img and name raw
-     * give C:\img\raw.
+     * On approval writes parent, the file separator and name into the field, so parent /img and
+     * name raw give /img/raw.
      */
     public void openFolder(TextField folder) {
         if (isBusy)
@@ -263,7 +264,7 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         isBusy = false;
         if (state == JFileChooser.APPROVE_OPTION) {
             folder.setText(new StringBuffer().append(
-                    file.getSelectedFile().getParent()).append("\\").append(
+                    file.getSelectedFile().getParent()).append(File.separator).append(
                     file.getSelectedFile().getName()).toString());
             currentFolder = file.getCurrentDirectory();
         }
@@ -280,6 +281,7 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
                 return true;
             }
         });
+        Arrays.sort(files);
         Vector files2 = new Vector();
         for (int i = 0; i < files.length; i++) {
             for (int j = 0; j < suffix.length; j++) {

@@ -14,6 +14,7 @@ import java.awt.MediaTracker;
 import java.awt.image.PixelGrabber;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Arrays;
 
 public class ImageAligner {
 	/**
@@ -419,6 +420,7 @@ public class ImageAligner {
 					return false;
 			}
 		});
+		Arrays.sort(filenames);
 
 		if (last > filenames.length)
 			last = filenames.length;
@@ -458,8 +460,7 @@ public class ImageAligner {
 	}
 
 	/**
-	 * Returns the .png and .jpg names in dir, matched case-insensitively, in the order File.list
-	 * gives.
+	 * Returns the .png and .jpg names in dir, matched case-insensitively, in name order.
 	 */
 	public String[] getFilenames(String dir) {
 		String[] filenames = new File(dir).list(new FilenameFilter() {
@@ -472,6 +473,7 @@ public class ImageAligner {
 					return false;
 			}
 		});
+		Arrays.sort(filenames);
 
 		return filenames;
 	}

@@ -232,9 +232,9 @@ class ImageTransferFrame extends Frame implements ActionListener {
                 chooser.setCurrentDirectory(currentFolder);
             int returnVal = chooser.showOpenDialog(this);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
-                // Rebuilds the path as parent, a backslash and the name: parent C:\pics and name
-                // set1 give C:\pics\set1. The send methods later split on that backslash.
-                target.setText(new StringBuffer().append(chooser.getSelectedFile().getParent()).append("\\").append(chooser.getSelectedFile().getName()).toString());
+                // Rebuilds the path as parent, the file separator and the name: parent /pics and
+                // name set1 give /pics/set1. The send methods later split on that separator.
+                target.setText(new StringBuffer().append(chooser.getSelectedFile().getParent()).append(File.separator).append(chooser.getSelectedFile().getName()).toString());
                 // Remembers the directory the chooser was showing, so the next dialog opens there.
                 currentFolder = chooser.getCurrentDirectory();
             }
@@ -280,10 +280,10 @@ class ImageTransferFrame extends Frame implements ActionListener {
         if (!isBusy) {
             isBusy = true;
             String folderpath = srcFolderText.getText().trim();
-            // Keeps the text after the last backslash: C:\pics\set1 gives set1, so the destination
-            // is rmtLocation followed by set1/. With no backslash, lastIndexOf is -1 and the whole
-            // text is kept.
-            int slash = folderpath.lastIndexOf("\\");
+            // Keeps the text after the last file separator: /pics/set1 gives set1, so the
+            // destination is rmtLocation followed by set1/. With no separator, lastIndexOf is -1
+            // and the whole text is kept.
+            int slash = folderpath.lastIndexOf(File.separator);
             folderpath = folderpath.substring(slash+1);
             folderpath = new StringBuffer().append(rmtLocation).append(folderpath).append("/").toString();
             statusLabel.setText("Sending...");
@@ -299,7 +299,7 @@ class ImageTransferFrame extends Frame implements ActionListener {
         if (!isBusy) {
             isBusy = true;
             String folderpath = srcFolderText.getText().trim();
-            int slash = folderpath.lastIndexOf("\\");
+            int slash = folderpath.lastIndexOf(File.separator);
             // Same destination rule as sendImages.
             folderpath = folderpath.substring(slash+1);
             folderpath = new StringBuffer().append(rmtLocation).append(folderpath).append("/").toString();

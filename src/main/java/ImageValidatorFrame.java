@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 
 class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
   public boolean isActive;
@@ -27,8 +28,7 @@ class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
   ImageProcessorFrame processor = null;
   String rawdir, aligneddir;
   /**
-   * Names of the .jpg files in the aligned folder, filled by verifyFiles in the order File.list
-   * returns.
+   * Names of the .jpg files in the aligned folder, filled by verifyFiles in name order.
    */
   String[] imgnames = null;
   /**
@@ -86,6 +86,7 @@ class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
         }
       }
     );
+    Arrays.sort(imgnames);
     // Without a processor the flags are local. Otherwise the processor's array is created once and
     // reused, keeping the flags across validator windows; a reused array's length is not rechecked
     // against imgnames.

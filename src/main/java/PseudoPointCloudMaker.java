@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class PseudoPointCloudMaker{
@@ -41,6 +42,7 @@ public class PseudoPointCloudMaker{
 		    }
 		}
 	    });
+	Arrays.sort(filelist);
 
 	Vector _imgList = new Vector();
 	Vector _imgIds = new Vector();

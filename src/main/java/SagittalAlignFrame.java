@@ -21,6 +21,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Arrays;
 import java.util.Vector;
 
 class SagittalAlignFrame extends Frame implements ActionListener, KeyListener 
@@ -199,12 +200,13 @@ class SagittalAlignFrame extends Frame implements ActionListener, KeyListener
         this.add("Center", view);
 
         // Closing only hides this frame and the viewer; neither is disposed, so init can show the
-        // frame again with its state intact.
+        // frame again with its state intact. An owning processor is told the alignment is over.
         this.addWindowListener ( new WindowAdapter()
                 {
                     public void windowClosing(WindowEvent e){
                         setVisible(false);
                         if(viewer != null) viewer.setVisible(false);
+                        if(owner != null) owner.alignFinished();
                     }
                 });
     }
@@ -219,7 +221,7 @@ class SagittalAlignFrame extends Frame implements ActionListener, KeyListener
             System.exit(1);
         }
 		
-        // The filter accepts names ending in ".jpg" in any letter case. The order returned here is
+        // The filter accepts names ending in ".jpg" in any letter case. Sorted by name, this order is
         // the row order used everywhere else, and computeParameters expects slice numbers to rise
         // with the row.
         imgFiles = imageFile.list(new FilenameFilter(){
@@ -238,6 +240,7 @@ class SagittalAlignFrame extends Frame implements ActionListener, KeyListener
             System.err.println("Empty folder.");
             System.exit(1);
         }
+        Arrays.sort(imgFiles);
 
         if(owner != null) {
             owner.setTotal(imgFiles.length);  // Report the image count to the ImageProcessorFrame
