@@ -106,14 +106,16 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
     AnalyzeFrame ana = null;
 
     /**
-     * checkFolders may create the destination folder here, but its result is ignored and the text
-     * fields start empty; the window appears only once init is called.
+     * checkFolders may create the destination folder here, but its result is ignored; the two
+     * folders fill the text fields, and the window appears only once init is called.
      */
     public HistogramFrame(int x, int y, String srcF, String desF) {
         sizex = x;
         sizey = y;
         checkFolders(srcF, desF);
         initGUI();
+        srcFolderText.setText(srcF);
+        desFolderText.setText(desF);
     }
 
     public HistogramFrame(int x, int y) {
