@@ -21,13 +21,15 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import javax.imageio.ImageIO;
 
 public class ImageTransfer{
  
   /**
-   * Server address used by every upload in this class.
+   * Server address used by every upload in this class; the system property imagetransfer.host
+   * points it elsewhere, such as at this machine.
    */
-  public static String hostname="203.0.113.56";
+  public static String hostname=System.getProperty("imagetransfer.host","203.0.113.56");
 
   /* 
    * Transfers all images from a local directory to the server.
@@ -160,6 +162,21 @@ public class ImageTransfer{
   }
 
   public static void writeImagePNG(Image image, String outputname){
+    try{
+      System.out.println(outputname);
+      // The grabber waits for the scaled image and reports its size.
+      PixelGrabber pg = new PixelGrabber(image, 0, 0, -1, -1, true);
+      pg.grabPixels();
+      int wid=pg.getWidth();
+      int hit=pg.getHeight();
+      BufferedImage bimg = new BufferedImage(wid,hit,BufferedImage.TYPE_INT_RGB);
+      bimg.setRGB(0, 0, wid, hit, (int[])pg.getPixels(), 0, wid);
+      ImageIO.write(bimg, "png", new File(outputname));
+    } catch (IOException e){
+      System.out.println("Can not create image");
+    } catch (InterruptedException e){
+      System.out.println("Interrupted.");
+    }
   }
 
   /* Loads an image and scales it down by the given factor. */
