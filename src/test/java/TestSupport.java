@@ -110,13 +110,33 @@ class TestSupport {
     return status[0];
   }
 
-  /** Starts a program from target/classes in its own JVM, in dir, and returns what it printed. */
-  static String run(File dir, String... args) throws Exception {
+  /** Starts a program from target/classes in its own JVM, in dir. */
+  static Process start(File dir, String... args) throws Exception {
     List<String> cmd = new ArrayList<String>(Arrays.asList(
         System.getProperty("java.home") + "/bin/java", "-cp",
         new File("target/classes").getAbsolutePath()));
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+    return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+  }
+
+  /** Starts the image server stand-in on 127.0.0.1 and waits until it listens. */
+  static Process server(File storage, String user, String password) throws Exception {
+    Process p = start(storage, "ImageServerStandIn", storage.getPath(), user, password);
+    String line = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()))
+        .readLine();
+    if (!line.startsWith("Image server stand-in listening"))
+      throw new IllegalStateException(line);
+    return p;
+  }
+
+  static void stop(Process server) throws Exception {
+    server.destroy();
+    server.waitFor();
+  }
+
+  /** Runs a program as start does and returns what it printed. */
+  static String run(File dir, String... args) throws Exception {
+    Process p = start(dir, args);
     String out = new String(p.getInputStream().readAllBytes());
     p.waitFor();
     return out;
