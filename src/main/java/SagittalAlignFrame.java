@@ -221,9 +221,9 @@ class SagittalAlignFrame extends Frame implements ActionListener, KeyListener
             System.exit(1);
         }
 		
-        // The filter accepts names ending in ".jpg" in any letter case. Sorted by name, this order is
-        // the row order used everywhere else, and computeParameters expects slice numbers to rise
-        // with the row.
+        // The filter accepts names ending in ".jpg" in any letter case. Sorted by name, this order
+        // is the row order used everywhere else, and computeParameters expects slice numbers to
+        // rise with the row.
         imgFiles = imageFile.list(new FilenameFilter(){
                 // Accept only JPG files
                 public boolean accept(File dir, String name) {
