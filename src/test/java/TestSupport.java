@@ -36,12 +36,16 @@ class TestSupport {
     return file;
   }
 
-  /** Waits on another thread for a showing window of the type and acts on it on the AWT thread. */
+  /**
+   * Waits on another thread for a showing window of the type, opened by the calling thread, and
+   * acts on it on the AWT thread once the caller waits in the dialog's modal loop.
+   */
   static <T extends Window> Thread answer(Class<T> type, Consumer<T> action) {
+    Thread caller = Thread.currentThread();
     Thread t = new Thread(() -> {
       for (int tries = 0; tries < 600; tries++) {
         for (Window w : Window.getWindows())
-          if (type.isInstance(w) && w.isShowing()) {
+          if (type.isInstance(w) && w.isShowing() && caller.getState() == Thread.State.WAITING) {
             try {
               EventQueue.invokeAndWait(() -> action.accept(type.cast(w)));
             } catch (Exception e) {
