@@ -10,7 +10,6 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,12 +53,6 @@ class ImageTransferTest {
     f.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
   }
 
-  static String[] sorted(File folder) {
-    String[] names = folder.list();
-    Arrays.sort(names);
-    return names;
-  }
-
   File remote(String name) {
     return new File(storage, "d/webuser/website/imageprocess/client/plate/" + name);
   }
@@ -68,7 +61,7 @@ class ImageTransferTest {
   void compressRenamesByWellAndShrinksFourTimes() throws Exception {
     ImageTransferFrame f = frame(src, compressed, 1);
     press(f, f.compressButton);
-    assertArrayEquals(new String[] { "001_1_001a.jpg", "038_3_002b.jpg" }, sorted(compressed));
+    assertArrayEquals(new String[] { "001_1_001a.jpg", "038_3_002b.jpg" }, TestSupport.sorted(compressed));
     BufferedImage img = ImageIO.read(new File(compressed, "038_3_002b.jpg"));
     assertEquals(50, img.getWidth());
     assertEquals(40, img.getHeight());
@@ -115,7 +108,7 @@ class ImageTransferTest {
     press(f, f.directSendButton);
     assertEquals("Sending completed.", f.statusLabel.getText());
     assertArrayEquals(new String[] { "001_1_001a.jpg", "038_3_002b.jpg" },
-        sorted(remote("").getAbsoluteFile()));
+        TestSupport.sorted(remote("").getAbsoluteFile()));
     assertEquals(30, ImageIO.read(remote("001_1_001a.jpg")).getWidth());
     assertEquals(0, compressed.list().length);
     f.dispose();
@@ -124,7 +117,7 @@ class ImageTransferTest {
   @Test
   void imageTransferToolWritesRenamedSmallerImages() throws Exception {
     TestSupport.run(dir, "ImageTransfer", src.getPath(), compressed.getPath());
-    assertArrayEquals(new String[] { "001_1_001a.jpg", "028_3_002b.jpg" }, sorted(compressed));
+    assertArrayEquals(new String[] { "001_1_001a.jpg", "028_3_002b.jpg" }, TestSupport.sorted(compressed));
     assertEquals(20, ImageIO.read(new File(compressed, "001_1_001a.jpg")).getHeight());
   }
 
@@ -133,7 +126,7 @@ class ImageTransferTest {
     String[] names = ImageTransfer.getFileNames(src.getPath(), true);
     String[] outputs = ImageTransfer.getOutputNames(compressed.getPath(), names, 13, 4, 5, 1);
     ImageTransfer.processImages(names, outputs, 4, 1, null);
-    assertArrayEquals(new String[] { "001_1_001a.png", "028_3_002b.png" }, sorted(compressed));
+    assertArrayEquals(new String[] { "001_1_001a.png", "028_3_002b.png" }, TestSupport.sorted(compressed));
     byte[] png = Files.readAllBytes(new File(compressed, "028_3_002b.png").toPath());
     assertEquals("PNG", new String(png, 1, 3));
     assertEquals(50, ImageIO.read(new File(compressed, "028_3_002b.png")).getWidth());

@@ -9,7 +9,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,12 +36,6 @@ class ProcessorTest {
 
   static void close(java.awt.Window w) {
     w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-  }
-
-  String[] alignedNames() {
-    String[] names = aligned.list();
-    Arrays.sort(names);
-    return names;
   }
 
   ImageProcessorFrame processed() {
@@ -76,7 +69,7 @@ class ProcessorTest {
   @Test
   void preProcessAlignsEveryRawImage() throws Exception {
     ImageProcessorFrame p = processed();
-    assertArrayEquals(new String[] { NAMES[1], NAMES[2], NAMES[0] }, alignedNames());
+    assertArrayEquals(new String[] { NAMES[1], NAMES[2], NAMES[0] }, TestSupport.sorted(aligned));
     assertEquals(3, p.totImg);
     assertEquals(3, p.curImg);
     assertEquals("Processing finished.", p.statusLabel.getText());
@@ -109,13 +102,13 @@ class ProcessorTest {
       f.delete();
 
     press(p, p.processRepairedButton);
-    assertArrayEquals(new String[] { "020_1_001b.jpg" }, alignedNames());
+    assertArrayEquals(new String[] { "020_1_001b.jpg" }, TestSupport.sorted(aligned));
     assertArrayEquals(new boolean[3], p.fixed);
     press(p, p.processRepairedButton);
-    assertEquals(1, alignedNames().length);
+    assertEquals(1, TestSupport.sorted(aligned).length);
 
     press(p, p.repairAllButton);
-    assertEquals(3, alignedNames().length);
+    assertEquals(3, TestSupport.sorted(aligned).length);
     assertEquals("Committing finished.", p.statusLabel.getText());
     p.vFrame.dispose();
     p.dispose();

@@ -85,6 +85,13 @@ class TestSupport {
     return null;
   }
 
+  /** The folder's names in name order. */
+  static String[] sorted(File folder) {
+    String[] names = folder.list();
+    Arrays.sort(names);
+    return names;
+  }
+
   /** The first showing window of the type, or null. */
   static <T extends Window> T showing(Class<T> type) {
     for (Window w : Window.getWindows())
