@@ -55,8 +55,15 @@ public class NativeStandIns {
     return Files.readAllLines(new File(file).toPath());
   }
 
+  /** Drawn into an RGB image, so that a greyscale file gives its stored levels, not getRGB's. */
   static BufferedImage read(String path) throws IOException {
-    return ImageIO.read(new File(path));
+    BufferedImage img = ImageIO.read(new File(path));
+    BufferedImage rgb = new BufferedImage(img.getWidth(), img.getHeight(),
+        BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = rgb.createGraphics();
+    g.drawImage(img, 0, 0, null);
+    g.dispose();
+    return rgb;
   }
 
   static void write(BufferedImage img, String path) throws IOException {

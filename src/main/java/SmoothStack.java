@@ -38,7 +38,8 @@ public class SmoothStack {
 		int fwid = Integer.parseInt(params[3]);
 
 		if ( (!FileTools.checkFolder(srcFolder, false))
-			|| (!FileTools.checkFolder(srcwrpFolder, true))) {
+			|| (!FileTools.checkFolder(srcwrpFolder, false))
+			|| (!FileTools.checkFolder(desFolder, true))) {
 			MessageDialog.ShowMessage(window, "Please input a valid folder.", true, false);
 			return null;
 		}
@@ -63,6 +64,7 @@ public class SmoothStack {
 		System.out.println(theCommand);
 		// nCount, the number of source images listed, becomes the progress total.
 		CProgram.runCommand(theCommand,status,nCount,"Deforming images...");
+		deleteFiles();
 		return desFolder;
 	}
 }

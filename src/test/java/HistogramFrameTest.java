@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import javax.imageio.ImageIO;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +30,13 @@ class HistogramFrameTest {
     frame.init();
   }
 
+  /** Close deletes the working files that other tests look for, then exits. */
+  @AfterEach
+  void close() {
+    TestSupport.exitStatus(frame::close);
+    frame.dispose();
+  }
+
   void press(Object button) {
     frame.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
   }
@@ -41,7 +49,6 @@ class HistogramFrameTest {
     assertTrue(frame.ana.isShowing());
     assertEquals("Ready.", frame.statusLabel.getText());
     frame.ana.dispose();
-    frame.dispose();
   }
 
   @Test
@@ -55,6 +62,5 @@ class HistogramFrameTest {
     frame.srcFolderText.setText(new File(dir, "missing").getPath());
     press(frame.normalizeButton);
     assertEquals("Error: please specify the correct folders.", frame.statusLabel.getText());
-    frame.dispose();
   }
 }

@@ -151,7 +151,6 @@ class StackToolsTest {
     Files.writeString(new File(warps, "a.dat").toPath(), "-5 -3\n");
     Files.writeString(new File(warps, "b.dat").toPath(), "-5 -3\n");
     Files.writeString(new File(warps, "c.dat").toPath(), "0 0\n");
-    out.mkdir();
     TestSupport.answer(SmoothStackDialog.class, d -> {
       d.desFolderText.setText(out.getPath());
       d.wrpFolderText.setText(warps.getPath());
@@ -167,6 +166,9 @@ class StackToolsTest {
       assertEquals(255, grey(f, 24, 23));
       assertEquals(255, grey(f, 55, 52));
     }
+    for (String list : new String[] { SmoothStack.srcname, SmoothStack.desname,
+        SmoothStack.srcwrpname })
+      assertFalse(new File(list).exists(), list);
   }
 
   @Test
