@@ -128,18 +128,19 @@ class AlignerFrame extends Frame implements
         BufferedReader br=new BufferedReader(new FileReader(recentName));
         // The file's first line holds the entry count, followed by one path line and one index
         // line per entry, the same layout close writes.
-        totalHistory=Integer.parseInt(br.readLine());
-        for (int i=0; i<totalHistory; i++) {
+        int count=Integer.parseInt(br.readLine());
+        for (int i=0; i<count; i++) {
           // Surrounding whitespace is trimmed from each stored path before it is used as a folder
           // path.
           historyFolders[i]=br.readLine().trim();
           historyIndices[i]=Integer.parseInt(br.readLine());
+          totalHistory=i+1;
         }
-        // An IOException while reading is swallowed, so the frame still opens with whatever
-        // entries were read before the failure.
+        // A read error or a short or malformed file is swallowed, so the frame still opens with
+        // the complete entries read before the failure.
         br.close();
       }
-      catch (IOException e) {}
+      catch (IOException | RuntimeException e) {}
     }
 
     // initiate GUI
@@ -584,17 +585,21 @@ class AlignerFrame extends Frame implements
 
   /**
    * Handles only the info checkbox. AWT has already flipped the checkbox state by the time this
-   * runs, and the viewer is toggled to match.
+   * runs, and the viewer is toggled to match, or the checkbox flipped back.
    */
   public void itemStateChanged(ItemEvent e) {
 
-    // check whether there are other processes operating
-    if (testLock()) return;
+    // check whether there are other processes operating; the checkbox goes back to the viewer's
+    // state when it is not toggled
+    if (testLock()) { viewInfoItem.setState(!viewInfoItem.getState()); return; }
 
     // toggle image info viewer
     if (e.getSource().equals(viewInfoItem)) {
 
-      if (!checkImages() || !acquireLock("Toggling image info")) return;
+      if (!checkImages() || !acquireLock("Toggling image info")) {
+        viewInfoItem.setState(!viewInfoItem.getState());
+        return;
+      }
 
       viewer.toggleInfo();
       releaseLock();

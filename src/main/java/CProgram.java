@@ -14,15 +14,18 @@ public class CProgram {
   /**
    * Reads standard output until the stream closes, passing details, progress and the running
    * marker count to updateProgress. Lines without the marker, or all lines when sl is null, are
-   * read and discarded. IOExceptions are silently ignored.
+   * read and discarded. The call returns once the program has ended. IOExceptions are silently
+   * ignored.
    */
   public static void runCommand(
     String command,StatusLabel sl,int progress,String details) {
 
     try {
 
-      // run C program
-      Process process=Runtime.getRuntime().exec(command);
+      // run C program, split at white space as Runtime.exec splits it; its error output goes to
+      // this program's, so that a full error pipe cannot stall it
+      Process process=new ProcessBuilder(command.trim().split("\\s+"))
+        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
 
       // read messages printed by the program
       BufferedReader messages=new BufferedReader(
@@ -36,8 +39,10 @@ public class CProgram {
           sl.updateProgress(details,progress,countInc);
         }
       }
+      messages.close();
+      process.waitFor();
 
-    } catch (IOException e) {}
+    } catch (IOException | InterruptedException e) {}
 
   }
 

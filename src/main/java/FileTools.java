@@ -34,9 +34,8 @@ public class FileTools
 
     File f = new File(path);
 
-    // exists() is also true for a plain file, so a file at path makes this return true just as a
-    // folder would.
-    if (!f.exists())
+    // A plain file at path is no folder: it makes this return false, since mkdir fails on it too.
+    if (!f.isDirectory())
       if (create)
       {
         // mkdir creates only the last element of the path, so a missing parent folder makes this
@@ -187,12 +186,10 @@ public class FileTools
     for (int i = 0; i < files.length; i++)
       files[i] = server + "/" + files[i];
 
-    try
+    try (BufferedWriter out = new BufferedWriter(new FileWriter(file)))
     {
-      BufferedWriter out = new BufferedWriter(new FileWriter(file));
       for (int i = 0; i < files.length; i++)
         out.write(files[i] + "\n");
-      out.close();
     }
     catch (java.io.IOException ex)
     {
@@ -216,12 +213,10 @@ public class FileTools
       files[i] = server + "/" + files[i] + "." + ext;
     }
 
-    try
+    try (BufferedWriter out = new BufferedWriter(new FileWriter(file)))
     {
-      BufferedWriter out = new BufferedWriter(new FileWriter(file));
       for (int i = 0; i < files.length; i++)
         out.write(files[i] + "\n");
-      out.close();
     }
     catch (java.io.IOException ex)
     {

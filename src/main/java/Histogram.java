@@ -31,15 +31,14 @@ public class Histogram {
     int num = FileTools.makeFilenames(srcfolder, subfolders,
 				      srcfolder, srcname);
     CProgram.runCommand("getImageStatistics.exe \"" + srcname + "\" "
-			+ outputname + "\"", label, num,
+			+ "\"" + outputname + "\"", label, num,
 			"Analyzing images");
 
     int[] hist = null;
     int bins;
 
-    try {
-      BufferedReader reader =
-	new BufferedReader(new FileReader(outputname));
+    try (BufferedReader reader =
+	new BufferedReader(new FileReader(outputname))) {
       // Expected format: the first line holds the bin count, and each following line's first token
       // is that bin's count.
       String item = reader.readLine();
@@ -53,9 +52,11 @@ public class Histogram {
 	item = st.nextToken();
 	hist[i] = Integer.parseInt(item);
       }
-
-      reader.close();
-    } catch(IOException e) {
+    } catch(IOException | RuntimeException e) {
+      // a missing, short or malformed statistics file shows no plot
+      deleteFiles();
+      MessageDialog.ShowMessage(frame, "Could not read the image statistics.", true, false);
+      return;
     }
 
     AnalyzeFrame af = new AnalyzeFrame(hist);

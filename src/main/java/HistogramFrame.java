@@ -125,15 +125,15 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
     }
 
     /**
-     * Stores both paths, then fails if the source is missing, or if the destination is missing and
-     * mkdir cannot create it. mkdir creates only the last level, so a destination whose parent is
-     * absent fails.
+     * Stores both paths, then fails if the source is not a folder, or if the destination is missing
+     * and mkdir cannot create it. mkdir creates only the last level, so a destination whose parent
+     * is absent fails.
      */
     public boolean checkFolders(String srcF, String desF) {
         srcFolder = srcF;
         desFolder = desF;
         File file = new File(srcFolder);
-        if (!file.exists()) {
+        if (!file.isDirectory()) {
             return false;
         }
         file = new File(desFolder);
@@ -352,7 +352,7 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
 
     /**
      * Validates folders, writes the lists, runs the statistics command, then loads its output and
-     * shows it; isBusy is cleared on both the error path and the normal path.
+     * shows it; isBusy is cleared on the error paths and the normal path.
      */
     public void analyze() {
         if (isBusy)
@@ -376,9 +376,8 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
                                 "\"").toString(), statusLabel, n,
                         "Analyzing images");
         int gs[] = null;
-        try {
-            // Output: a count on the first line, then one value per line.
-            BufferedReader in = new BufferedReader(new FileReader(outputname));
+        // Output: a count on the first line, then one value per line.
+        try (BufferedReader in = new BufferedReader(new FileReader(outputname))) {
             String line;
             int count;
             line = in.readLine();
@@ -391,8 +390,11 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
                 StringTokenizer tok = new StringTokenizer(line);
                 gs[i] = Integer.parseInt(tok.nextToken());
             }
-            in.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // a missing, short or malformed output file shows no plot
+            statusLabel.setText("Error: could not read the image statistics.");
+            isBusy = false;
+            return;
         }
         // A live window is refreshed in place and brought forward; an inactive one is reloaded and
         // shown again through init.

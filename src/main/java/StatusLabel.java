@@ -57,6 +57,7 @@ class StatusLabel
       g.drawString(message, w / 2 -
                    textlen * message.length() / 4,
                    h / 2 + textlen / 2);
+      g.dispose();
     }
   }
 

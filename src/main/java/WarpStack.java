@@ -35,8 +35,18 @@ public class WarpStack {
         // The modal dialog has returned; a cancelled dialog leaves params empty
         for (int i=0;i<8;i++) if (params[i] == null) return;
         String desfolder = params[0];
-        float flexx = Float.valueOf(params[1]).floatValue();
-        float flexy = Float.valueOf(params[2]).floatValue();
+        float flexx, flexy;
+        // The flexibility fields are typed text; a non-numeric one stops the run with the same
+        // message as a negative one.
+        try {
+            flexx = Float.valueOf(params[1]).floatValue();
+            flexy = Float.valueOf(params[2]).floatValue();
+        } catch (NumberFormatException e) {
+            MessageDialog.ShowMessage(owner,
+            "Please input non-negative values.",
+            true, false);
+            return;
+        }
         float smox = Float.valueOf(params[3]).floatValue();
         float smoy = Float.valueOf(params[4]).floatValue();
         float varx = Float.valueOf(params[5]).floatValue();

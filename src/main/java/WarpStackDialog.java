@@ -107,16 +107,16 @@ class WarpStackDialog extends Dialog implements
             // Text entries are trimmed but not checked here.
             params[0] = desFolderText.getText().trim();
             
-            params[1] = flexYText.getText().trim();
-            params[2] = flexXText.getText().trim();
+            params[1] = flexXText.getText().trim();
+            params[2] = flexYText.getText().trim();
             
             // Smoothness values are fixed, not user input.
             params[3] = format.format(0.02f);
             params[4] = format.format(0.2f);
             
             // Slider position over its maximum gives a fraction: 10 of 100 becomes 0.1.
-            float v1 = ((float)varYBar.getValue())/varYBar.getMaximum();
-            float v2 = ((float)varXBar.getValue())/varXBar.getMaximum();
+            float v1 = ((float)varXBar.getValue())/varXBar.getMaximum();
+            float v2 = ((float)varYBar.getValue())/varYBar.getMaximum();
             
             params[5] = format.format(v1);
             params[6] = format.format(v2);

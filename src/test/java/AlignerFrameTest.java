@@ -89,4 +89,14 @@ class AlignerFrameTest {
     assertEquals(dir + "/c.jpg", next.viewer.imagename);
     next.dispose();
   }
+
+  @Test
+  void startsWithTheCompleteEntriesOfAShortHistory() throws Exception {
+    Files.writeString(new File("recent.txt").toPath(), "2\n" + dir + "\n1\n/gone\n");
+    AlignerFrame frame = new AlignerFrame(400, 300);
+    assertEquals(1, frame.totalHistory);
+    assertEquals(dir.getPath(), frame.historySubItems[0].getLabel());
+    Files.writeString(new File("recent.txt").toPath(), "");
+    assertEquals(0, new AlignerFrame(400, 300).totalHistory);
+  }
 }

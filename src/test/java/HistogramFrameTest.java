@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,6 +50,19 @@ class HistogramFrameTest {
     assertTrue(frame.ana.isShowing());
     assertEquals("Ready.", frame.statusLabel.getText());
     frame.ana.dispose();
+  }
+
+  @Test
+  void analyzeReportsAFileForAFolderAndAnUnreadableImage() throws Exception {
+    frame.srcFolderText.setText(new File(src, "a.png").getPath());
+    press(frame.analyzeButton);
+    assertEquals("Error: please specify the correct folders.", frame.statusLabel.getText());
+
+    Files.writeString(new File(src, "c.png").toPath(), "not an image");
+    frame.srcFolderText.setText(src.getPath());
+    press(frame.analyzeButton);
+    assertEquals("Error: could not read the image statistics.", frame.statusLabel.getText());
+    assertFalse(frame.isBusy);
   }
 
   @Test

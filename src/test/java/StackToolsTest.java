@@ -5,7 +5,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterEach;
@@ -98,7 +100,7 @@ class StackToolsTest {
   }
 
   @Test
-  void viewHistogramPlotsTheMedianOfEachImage() {
+  void viewHistogramPlotsTheMedianOfEachImage() throws Exception {
     menu(frame.viewHistogramItem);
     AnalyzeFrame plot = TestSupport.showing(AnalyzeFrame.class);
     assertEquals("Stack Histograms Viewer", plot.getTitle());
@@ -106,6 +108,10 @@ class StackToolsTest {
     assertEquals(100, plot.low);
     assertEquals(140, plot.high);
     plot.dispose();
+
+    Files.writeString(new File(stack, "d.png").toPath(), "not an image");
+    assertEquals("Could not read the image statistics.", alert(frame.viewHistogramItem));
+    assertFalse(frame.testLock());
   }
 
   @Test
@@ -128,9 +134,19 @@ class StackToolsTest {
     File warps = new File(dir, "warps");
     TestSupport.answer(WarpStackDialog.class, d -> {
       d.desFolderText.setText(warps.getPath());
+      d.flexXText.setText("0.5");
+      d.varYBar.setValue(30);
       d.close();
     });
-    menu(frame.warpStackItem);
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      menu(frame.warpStackItem);
+    } finally {
+      System.setOut(stdout);
+    }
+    assertTrue(printed.toString().contains(" 0.5 0.00001 0.02 0.2 0.1 0.3 10"), printed.toString());
     assertEquals("-5 -3", Files.readString(new File(warps, "a.dat").toPath()).trim());
     assertEquals("-5 -3", Files.readString(new File(warps, "b.dat").toPath()).trim());
     assertEquals("0 0", Files.readString(new File(warps, "c.dat").toPath()).trim());
@@ -141,7 +157,14 @@ class StackToolsTest {
       d.close();
     });
     assertEquals("Please input non-negative values.", alert(frame.warpStackItem));
+    TestSupport.answer(WarpStackDialog.class, d -> {
+      d.desFolderText.setText(new File(dir, "other").getPath());
+      d.flexYText.setText("stiff");
+      d.close();
+    });
+    assertEquals("Please input non-negative values.", alert(frame.warpStackItem));
     assertFalse(new File(dir, "other").exists());
+    assertFalse(frame.testLock());
   }
 
   @Test
