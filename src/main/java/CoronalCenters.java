@@ -61,12 +61,16 @@ public class CoronalCenters {
 		    String tname = name.toLowerCase();
 		    // Accepts names such as ana012.jpg in any letter case; the characters between the
 		    // prefix and the extension must parse as a non-negative integer.
+		    try {
 		    if(tname.endsWith(".jpg") && 
 		       tname.startsWith("ana") &&
 		       Integer.parseInt(tname.substring(3, tname.indexOf(".jpg")))>=0)
 			return true;
 		    else
 			return false;
+		    } catch (NumberFormatException e) {
+			return false;
+		    }
 		}
 	    }
 	    );
@@ -87,7 +91,8 @@ public class CoronalCenters {
 
 	// compute the mean row of all non-white pixels
 	int tempCenter;
-	int toty = 0, tcounter = 0;
+	long toty = 0;
+	int tcounter = 0;
 	for(y=0; y<dim[1]; y++) 
 	    for(x=0; x<dim[0]; x++) 
 		if((ipixels[y*dim[0]+x] & 0x00ffffff) != 0x00ffffff) {
@@ -95,10 +100,10 @@ public class CoronalCenters {
 		    toty += y;
 		}
 	// Integer division truncates the mean row toward zero.
-	tempCenter = toty/tcounter;
+	tempCenter = (int)(toty/tcounter);
 
 	String dname = new File(file).getName();
-	int coroffset = Integer.parseInt(dname.substring(3, dname.indexOf(".jpg")));
+	int coroffset = Integer.parseInt(dname.substring(3, dname.toLowerCase().indexOf(".jpg")));
 
 	center[0] = 0;
 	// The second coordinate grows as the mean row lies further above yCenterPixel; for example, a

@@ -216,6 +216,7 @@ public class ImageProfiler {
 				dos.close();
 			}
 		} catch (IOException e) {
+			System.err.println("Not able to write to file " + dir + "/" + fname);
 		}
 	}
 
@@ -334,6 +335,7 @@ public class ImageProfiler {
 				dos.close();
 			}
 		} catch (IOException e) {
+			System.err.println("Not able to write to file " + dir + "/" + fname);
 		}
 	}
 
@@ -442,6 +444,7 @@ public class ImageProfiler {
 			// Exits here itself, before control returns to main.
 			System.exit(0);
 		} catch (IOException e) {
+			System.err.println("Not able to write to file " + dir + "/" + fname);
 		}
 
 	}

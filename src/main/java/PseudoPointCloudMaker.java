@@ -173,7 +173,9 @@ public class PseudoPointCloudMaker{
 	    }
 	    System.out.println("Writing finished.");
 	}
-	catch(IOException e){}
+	catch(IOException e){
+	    System.err.println("Not able to write to file "+folder+"/"+cldFile);
+	}
     }
 
     static float[][] getCloud(String imgPath, float[][] coord, int downSampling){

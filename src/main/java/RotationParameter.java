@@ -14,8 +14,7 @@ class RotationParameter{
     float[][][] axes;
     
     public RotationParameter(String filePath){
-	try{
-	    BufferedReader in = new BufferedReader(new FileReader(filePath));
+	try (BufferedReader in = new BufferedReader(new FileReader(filePath))) {
 	    numImages = Integer.parseInt(in.readLine());
 	    axes = new float[numImages][3][3];
 	    
@@ -39,7 +38,6 @@ class RotationParameter{
 	    	axes[i][2] = axeNormal[1];
 	    	fixPoint(axes[i][0]);
 	    }
-	    in.close();
 	}
 	catch (IOException e){}
     }

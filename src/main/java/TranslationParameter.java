@@ -45,8 +45,7 @@ public class TranslationParameter {
     keySlices = new Vector();
     Zcoords = null;
     Ycoords = null;
-    try {
-      BufferedReader din = new BufferedReader(new FileReader(filename));
+    try (BufferedReader din = new BufferedReader(new FileReader(filename))) {
       // Only IOException is caught. A short file makes readLine return null, which makes parseInt
       // throw NumberFormatException and Float.valueOf throw NullPointerException. Either exception
       // escapes the constructor.
@@ -67,8 +66,7 @@ public class TranslationParameter {
       for (int i = 0; i < numSlices; i++) {
         Ycoords[i] = Float.valueOf(din.readLine()).floatValue();
       }
-      // If reading fails, the reader stays open and the fields keep whatever had been read.
-      din.close();
+      // If reading fails, the reader is closed and the fields keep whatever had been read.
     }
     catch (IOException e) {
       System.err.println("Not able to read from file " + filename);
@@ -76,10 +74,8 @@ public class TranslationParameter {
   }
 
   public void write(String filename) {
-    try {
-      // create the file and open the buffers to write
-      BufferedWriter fout;
-      fout = new BufferedWriter(new FileWriter(filename));
+    // create the file and open the buffers to write
+    try (BufferedWriter fout = new BufferedWriter(new FileWriter(filename))) {
       // For 2 slices with key slice 1, the file is 2, 1, 1, z0, z1, y0, y1.
       fout.write(Integer.toString(numSlices) + "\n");
       fout.write(Integer.toString(keySlices.size()) + "\n");
@@ -95,7 +91,6 @@ public class TranslationParameter {
       for (int i = 0; i < numSlices; i++) {
         fout.write(Float.toString(Ycoords[i]) + "\n");
       }
-      fout.close();
     }
     catch (IOException e) {
       System.err.println("Not able to write to file " + filename);

@@ -147,9 +147,11 @@ class CommandLineToolsTest {
   void coronalCentersWritesOneTriplePerImage() throws Exception {
     TestSupport.image(new File(dir, "ana020.jpg"), 80, 60, 10, 10, 40, 40, 60);
     TestSupport.image(new File(dir, "ana010.jpg"), 80, 60, 10, 10, 40, 40, 60);
+    TestSupport.image(new File(dir, "ana030.JPG"), 80, 60, 10, 10, 40, 40, 60);
     TestSupport.image(new File(dir, "other.jpg"), 80, 60, 10, 10, 40, 40, 60);
+    TestSupport.image(new File(dir, "anatomy.jpg"), 80, 60, 10, 10, 40, 40, 60);
     TestSupport.run(dir, "CoronalCenters", dir.getPath());
     String out = Files.readString(new File(dir, "corcenters.txt").toPath());
-    assertTrue(out.matches("\\{\\{0,\\d+,4180\\},\\{0,\\d+,4080\\}\\}"), out);
+    assertTrue(out.matches("\\{\\{0,\\d+,4180\\},\\{0,\\d+,4080\\},\\{0,\\d+,3980\\}\\}"), out);
   }
 }
