@@ -61,8 +61,7 @@ public class GeneImage {
   float[][] vectors = new float[2][2];
   float[] values = new float[2];
   /**
-   * Extents along the eigenvector axes, relative to center, grown by getBoundingBox from their
-   * current values.
+   * Extents along the eigenvector axes, relative to center, grown by getBoundingBox from zero.
    */
   float xmin, xmax, ymin, ymax;
   int width, height;
@@ -423,6 +422,7 @@ public class GeneImage {
 	  lifo[lifobottom][1] = p;
 	  lifotop++;
 	  frozen1[lifo[lifobottom][0]][lifo[lifobottom][1]] = true;
+	  componentMask[q][p] = lastmark;
 	  
 	  while(lifobottom != lifotop) {
 	    int x = lifo[lifobottom][0];
@@ -456,8 +456,9 @@ public class GeneImage {
 	  }
 
 	  
-	  // count includes the seed; with clustersize 1000 a component needs 1001 pixels.
-	  if(count > clustersize) {
+	  // count includes the seed; with clustersize 1000 a component needs 1001 pixels. Components
+	  // past the first numComponents kept ones are dropped.
+	  if(count > clustersize && true_count < trans.length) {
 	    true_count ++;
 	    trans[true_count-1] = lastmark;
 	  }
@@ -582,6 +583,7 @@ public class GeneImage {
     
     float wt = 0.0f;
     int p, q;
+    center[0] = center[1] = 0;
     for(q = 0; q < height; q++) {
       for(p = 0; p < width; p++) {
 	int rgb = pixels[p+width*q];
@@ -639,6 +641,7 @@ public class GeneImage {
     int c = 0;
     int p, q;
     boolean test;
+    center[0] = center[1] = 0;
     
     for(q = 0; q < height; q++) {
       for(p = 0; p < width; p++) {
@@ -740,6 +743,7 @@ public class GeneImage {
 
     int p, q;
     boolean test;
+    xmin = xmax = ymin = ymax = 0;
     
     for(q = 0; q < height; q++) {
       for(p = 0; p < width; p++) {
@@ -778,11 +782,19 @@ public class GeneImage {
   /**
    * Uses the closed form for a symmetric 2x2 matrix: x = (a∓v)/b with y = 1, then normalises.
    * Example: [[3,1],[1,1]] gives a=2, b=2, v≈2.828, so row 0 is about (-0.383, 0.924) and row 1
-   * about (0.924, 0.383). Row 1 is flipped so that its x is non-negative.
+   * about (0.924, 0.383). Row 1 is flipped so that its x is non-negative. A zero off-diagonal term
+   * gives the unit axes.
    */
   private void getEigenvectors(float[][] m, float[][] e) {
     float a = m[0][0] - m[1][1];
     float b = 2*m[0][1];
+    if(b == 0) {
+      // Already diagonal: the axis with the smaller variance comes first, as the closed form gives
+      // in the limit, and the identity when both are equal.
+      e[0][0] = e[1][1] = (a > 0) ? 0.0f : 1.0f;
+      e[0][1] = e[1][0] = (a > 0) ? 1.0f : 0.0f;
+      return;
+    }
     float v = (float)Math.sqrt(a*a + b*b);
     e[0][0] = (a-v)/b;
     e[0][1] = 1.0f;

@@ -123,9 +123,10 @@ class ImageRepairFrame extends Frame implements ActionListener, KeyListener{
   }
 
   public void loadImage(String filename){
-    // Swaps the extension for .par, e.g. "dir/a.png" becomes "dir/a.par"; the name must contain a
-    // dot, otherwise substring throws.
-    paraFilename=filename.substring(0,filename.lastIndexOf("."))+".par";
+    // Swaps the extension for .par, e.g. "dir/a.png" becomes "dir/a.par"; a name without a dot
+    // gets .par appended.
+    int dot=filename.lastIndexOf(".");
+    paraFilename=(dot<0 ? filename : filename.substring(0,dot))+".par";
     if (!(new File(paraFilename)).exists()){
       // With no parameter file, every component starts switched off, so all segmented regions
       // first show in blue.
@@ -175,7 +176,8 @@ class ImageRepairFrame extends Frame implements ActionListener, KeyListener{
     setLayout(new BorderLayout());
     addWindowListener(
       new WindowAdapter(){
-        public void windowClosing(WindowEvent e){hide();}
+        // Hidden for the validator that shows it again; opened on its own, closing ends the program.
+        public void windowClosing(WindowEvent e){hide(); if (validator==null) System.exit(0);}
       }
     );
   }

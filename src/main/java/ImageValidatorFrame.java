@@ -148,20 +148,18 @@ class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
   }
 
   public void fileCopy(String sourceName, String targetName) {
-    try
+    try (FileOutputStream output = new FileOutputStream(targetName);
+         FileInputStream   in = new FileInputStream(sourceName))
     {
       File       input = new File(sourceName);
-      FileOutputStream output = new FileOutputStream(targetName);
-      FileInputStream   in = new FileInputStream(sourceName);
 
       // Reads the whole source into one buffer sized by its length, then writes that buffer out.
       byte[]  buf = new byte[(int)input.length()];
       in.read(buf);
       output.write(buf);
-      output.close();
-      in.close();
     }
     catch (IOException e) {
+      System.err.println("Not able to copy " + sourceName + " to " + targetName);
     }
   }
 
@@ -184,11 +182,11 @@ class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
     );
     if (files == null || files.length == 0)
       return;
-    // Takes the first raw entry ending in stem.png or stem.jpg. These tests are case-sensitive and
-    // also match longer names with the same ending. If none matches, fname stays the bare stem.
+    // Takes the first raw entry named stem.png or stem.jpg in any letter case. If none matches,
+    // fname stays the bare stem.
     for (int i=0; i<files.length; i++) {
-      if (files[i].endsWith(new StringBuffer().append(fname).append(".png").toString()) || 
-          files[i].endsWith(new StringBuffer().append(fname).append(".jpg").toString())) {
+      if (files[i].equalsIgnoreCase(new StringBuffer().append(fname).append(".png").toString()) || 
+          files[i].equalsIgnoreCase(new StringBuffer().append(fname).append(".jpg").toString())) {
         fname = files[i];
         break;
       }

@@ -376,6 +376,7 @@ class SagittalAlignFrame extends Frame implements ActionListener, KeyListener
         // ends. Rows 0 and numImages - 1 are then added as default keys, holding the Z values just
         // computed.
         keyId.removeAllElements();
+        curKey = -1;
         computeParameters();
 
         // Add default key slices 0 and numImage - 1 into keyId

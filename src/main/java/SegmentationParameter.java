@@ -56,8 +56,9 @@ public class SegmentationParameter
 
     SegmentationParameter(String segFile)
     {
-	try {            
-            BufferedReader reader = new BufferedReader( new FileReader(segFile) );
+	// Starts from the defaults, every component selected, which a file that cannot be read keeps.
+	this();
+	try (BufferedReader reader = new BufferedReader( new FileReader(segFile) )) {
 
             // File order: threshold, pixtype, clustersize, start count, then an x and y line per
             // start, then the selected count and ids. A non-numeric line throws
@@ -91,7 +92,6 @@ public class SegmentationParameter
 		symline[0] = Integer.parseInt( reader.readLine() );
 		symline[1] = Integer.parseInt( reader.readLine() );
 	    }            
-            reader.close();
 	} 
 	catch (IOException e){
             // On a read error, fields read so far keep their new values and the rest keep their

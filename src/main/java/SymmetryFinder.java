@@ -113,9 +113,10 @@ public class SymmetryFinder {
         }
       }
       // tempdiff restarts each pass. If no candidate beats maxdiff in a pass, sym keeps its
-      // earlier value, which starts as {0,0}.
-      originLow = sym[0] - w + 1;
-      originHigh = sym[0] + w - 1;
+      // earlier value, which starts as {0,0}. The next pass scores the best x again and the x
+      // half a step to each side of it.
+      originLow = sym[0] - w / 2;
+      originHigh = sym[0] + w / 2 + 1;
     }
     System.out.println("Symmetry at: " + sym[0] + " " + sym[1]);
     return sym;
@@ -161,8 +162,8 @@ public class SymmetryFinder {
           }
         }
       }
-      originLow = sym[0] - w + 1;
-      originHigh = sym[0] + w - 1;
+      originLow = sym[0] - w / 2;
+      originHigh = sym[0] + w / 2 + 1;
     }
     System.out.println("Symmetry at: " + sym[0] + " " + sym[1]);
     return sym;

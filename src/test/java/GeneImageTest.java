@@ -29,7 +29,39 @@ class GeneImageTest {
     GeneImage img = new GeneImage(pixels, 100, 100, false, 250);
     assertTrue(img.getSelected()[34][50] && img.getSelected()[65][50]);
     assertFalse(img.getSelected()[33][50] || img.getSelected()[66][50]);
-    assertTrue(selected(img) > 1000);
+    assertEquals(32 * 32, selected(img));
+  }
+
+  @Test
+  void maskKeepsNoMoreComponentsThanItCanNumber() {
+    int[] pixels = new int[200 * 200];
+    for (int y = 0; y < 200; y++)
+      for (int x = 0; x < 200; x++)
+        pixels[y * 200 + x] = (x % 4 == 0 && y % 4 == 0) ? grey(0) : grey(255);
+    SegmentationParameter par = new SegmentationParameter();
+    par.clustersize = 0;
+    GeneImage img = new GeneImage(pixels, 200, 200, par);
+    assertEquals(9 * SegmentationParameter.numComponents, selected(img));
+  }
+
+  @Test
+  void axesOfAnAxisAlignedRegionStayOnRecomputation() {
+    int[] pixels = new int[100 * 100];
+    for (int y = 0; y < 100; y++)
+      for (int x = 0; x < 100; x++)
+        pixels[y * 100 + x] = (x >= 20 && x < 80 && y >= 40 && y < 60) ? grey(90) : grey(255);
+    GeneImage img = new GeneImage(pixels, 100, 100, false, 250);
+    assertArrayEquals(new float[] { 0, 1 }, img.vectors[0]);
+    assertArrayEquals(new float[] { 1, 0 }, img.vectors[1]);
+    assertArrayEquals(new float[] { 49.5f, 49.5f }, img.center);
+    assertArrayEquals(new float[] { -10.5f, 10.5f, -30.5f, 30.5f },
+        new float[] { img.xmin, img.xmax, img.ymin, img.ymax });
+    img.regenerateAxes(false, false);
+    assertArrayEquals(new float[] { 49.5f, 49.5f }, img.center);
+    assertArrayEquals(new float[] { -10.5f, 10.5f, -30.5f, 30.5f },
+        new float[] { img.xmin, img.xmax, img.ymin, img.ymax });
+    img.regenerateAxes(true, false);
+    assertArrayEquals(new float[] { 49.5f, 49.5f }, img.center, 1e-3f);
   }
 
   @Test
@@ -41,7 +73,7 @@ class GeneImageTest {
         pixels[y * 200 + x] = (y >= 20 && y < 130 && d < 60) ? grey(40 + 3 * d) : grey(255);
       }
     int[] line = SymmetryFinder.getLineOfSymmetry(new GeneImage(pixels, 200, 150, false, 250));
-    assertEquals(100, line[0], 2);
-    assertEquals(100, line[1], 2);
+    assertEquals(100, line[0]);
+    assertEquals(100, line[1]);
   }
 }

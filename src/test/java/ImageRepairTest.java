@@ -86,4 +86,13 @@ class ImageRepairTest {
     assertEquals(0xFFFFFFFF, shown(frame, 145, 85));
     frame.dispose();
   }
+
+  @Test
+  void parametersThatCannotBeReadKeepTheDefaultsAndSave() {
+    SegmentationParameter par = new SegmentationParameter(new File(dir, "none.par").getPath());
+    par.write(new File(dir, "saved.par").getPath());
+    SegmentationParameter saved = new SegmentationParameter(new File(dir, "saved.par").getPath());
+    assertEquals(250, saved.threshold);
+    assertEquals(1, saved.componentMask[SegmentationParameter.numComponents - 1]);
+  }
 }

@@ -48,7 +48,8 @@ class ProcessorTest {
 
   @Test
   void validatorSendsTheImageToRepairAndMarksItFixed() throws Exception {
-    for (String name : NAMES)
+    TestSupport.image(new File(raw, "040_1_001d.JPG"), 120, 90, 70, 20, 45, 45, 90);
+    for (String name : raw.list())
       Files.copy(new File(raw, name).toPath(), new File(aligned, name).toPath());
     ImageValidatorFrame v = new ImageValidatorFrame(400, 300, raw.getPath(), aligned.getPath(),
         null);
@@ -61,7 +62,11 @@ class ProcessorTest {
     assertEquals(raw + "/020_1_001b.jpg", v.repair.gi.imageName);
     v.repair.keyPressed(new KeyEvent(v.repair, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'x'));
     assertTrue(new File(raw, "020_1_001b.par").exists());
-    assertArrayEquals(new boolean[] { false, true, false }, v.fixed);
+    assertArrayEquals(new boolean[] { false, true, false, false }, v.fixed);
+    v.keyPressed(new KeyEvent(v, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, 'v'));
+    v.keyPressed(new KeyEvent(v, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, 'v'));
+    v.keyPressed(new KeyEvent(v, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F, 'f'));
+    assertEquals(raw + "/040_1_001d.JPG", v.repair.gi.imageName);
     v.repair.dispose();
     v.dispose();
   }

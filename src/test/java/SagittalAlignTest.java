@@ -65,8 +65,16 @@ class SagittalAlignTest {
     pointAt(f, 1);
     f.view.mousePressed(mouse(f, MouseEvent.MOUSE_PRESSED, f.view.curx, MouseEvent.BUTTON3));
     assertEquals("[0, 3]", f.keyId.toString());
+    for (int slice = 1; slice <= 2; slice++) {
+      f.view.mouseReleased(mouse(f, MouseEvent.MOUSE_RELEASED, f.view.curx, MouseEvent.BUTTON1));
+      pointAt(f, slice);
+      f.view.mousePressed(mouse(f, MouseEvent.MOUSE_PRESSED, f.view.curx, MouseEvent.BUTTON1));
+    }
+    assertEquals(2, f.curKey);
     f.para.Zcoords[2] = 0;
     key(f, KeyEvent.VK_R);
+    f.view.mouseDragged(mouse(f, MouseEvent.MOUSE_DRAGGED, x, MouseEvent.BUTTON1));
+    f.view.mouseReleased(mouse(f, MouseEvent.MOUSE_RELEASED, x, MouseEvent.BUTTON1));
     assertArrayEquals(start, f.para.Zcoords, 1e-4f);
 
     pointAt(f, 2);

@@ -21,6 +21,16 @@ import javax.swing.JFileChooser;
 
 class TestSupport {
 
+  // MouseEvent's first use takes the toolkit's lock; done here, before any window shows, it cannot
+  // meet the toolkit thread that holds that lock while it waits for MouseEvent itself.
+  static {
+    try {
+      Class.forName("java.awt.event.MouseEvent");
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   /** Writes a w x h white image with a grey rectangle at (x, y) of size bw x bh. */
   static File image(File file, int w, int h, int x, int y, int bw, int bh, int grey)
       throws Exception {
