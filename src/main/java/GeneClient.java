@@ -29,9 +29,9 @@ public class GeneClient
     catch (UnknownHostException e)
     {	
       System.out.println("Don't know about host: " + host);
-      // An unknown host ends the whole JVM instead of returning. Any other connection failure
-      // returns null, which every caller checks.
-      System.exit(1);
+      // An unknown host returns null like any other connection failure, which every caller
+      // checks.
+      return null;
     }
     catch (IOException e) 
     {
@@ -44,11 +44,9 @@ public class GeneClient
   public static void restartServer(String host)
   {
     String user = "admin", pass = "PASSWORD_PLACEHOLDER";
-    Socket s;
 
-    try
+    try (Socket s = connectTo(host))
     {
-      s = connectTo(host);
       if (s == null)
         return;
       DataOutputStream out = new DataOutputStream(s.getOutputStream());
@@ -74,11 +72,11 @@ public class GeneClient
       
       out.close();
       in.close();
-      s.close();
     }
       
     catch (IOException e) 
     {
+      System.out.println(" Failure.");
     }
     
   }
@@ -87,9 +85,8 @@ public class GeneClient
   {
     if (host != null)
     {
-      try
+      try (Socket s = connectTo(host))
       {
-        Socket s = connectTo(host);
         if (s == null)
           return null;
         DataOutputStream out = new DataOutputStream(s.getOutputStream());
@@ -113,7 +110,6 @@ public class GeneClient
           out.writeInt(0);
           out.close();
           in.close();
-          s.close();
           
           return data;
         }
@@ -121,24 +117,19 @@ public class GeneClient
         out.writeInt(0);
         out.close();
         in.close();
-        s.close();
       }
       catch (IOException e) 
       {
       }
     }
     else
-      try
+      try (DataInputStream in = new DataInputStream(new FileInputStream(file)))
       {
-        DataInputStream in = new DataInputStream(new FileInputStream(file));
-        
         int len = (int) new File(file).length();
 
         // readBytes needs exactly len bytes and throws EOFException if the stream ends early,
         // which makes this return null.
         byte data[] = readBytes(in, len);
-        
-        in.close();
         
         return data;
       }
@@ -158,9 +149,8 @@ public class GeneClient
   public static boolean putFile(String host, String file, byte data[], boolean overwrite)
   {
     if (host != null)
-      try
+      try (Socket s = connectTo(host))
       {
-        Socket s = connectTo(host);
         if (s == null)
           return false;
         DataOutputStream out = new DataOutputStream(s.getOutputStream());
@@ -175,23 +165,19 @@ public class GeneClient
         out.writeInt(data.length);
         out.write(data);
   
-        // The reply is read only to wait for the server; its value is ignored, so true means the
-        // data was sent, not that it was stored.
-        in.readInt();
+        // Status 0 means the server stored the data; any other value means it refused the write.
+        boolean ok = (in.readInt() == 0);
   
         out.close();
         in.close();
-        s.close();
   
-        return true;
+        return ok;
       }
       catch (IOException ex) { }
     else
-      try
+      try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file)))
       {    
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
         out.write(data);
-        out.close();
         return true;
       }
       catch (IOException ex) { }
@@ -201,11 +187,8 @@ public class GeneClient
   
   public static byte[] fitMesh(String host, String mesh, byte data[], int iterations)
   {
-    Socket s;
-    
-    try
+    try (Socket s = connectTo(host))
     {
-      s = connectTo(host);
       if (s == null)
         return null;
       DataOutputStream out = new DataOutputStream(s.getOutputStream());
@@ -230,7 +213,6 @@ public class GeneClient
         
         out.close();
         in.close();
-        s.close();
         
         return result;
       }
@@ -239,7 +221,6 @@ public class GeneClient
       
       out.close();
       in.close();
-      s.close();
     }
       
     catch (IOException e) 

@@ -35,13 +35,16 @@ public class ImageTransfer{
    * Transfers all images from a local directory to the server.
    * Scans recursively in the local directory for the images.
    */
-  public static void transfer(String srcdir, String destdir, ImageTransferFrame infoFrame){
+  public static boolean transfer(String srcdir, String destdir, ImageTransferFrame infoFrame){
     String[] imagenames=getFileNames(srcdir,true);
+    // An image that cannot be read or sent is counted as failed and the rest are still sent; the
+    // result tells whether every image reached the server.
+    boolean sent=true;
 
-    try{
-      for (int i=0; i<imagenames.length; i++){
-        if (infoFrame!=null)
-          infoFrame.updateImageCount(i+1, imagenames.length);
+    for (int i=0; i<imagenames.length; i++){
+      if (infoFrame!=null)
+        infoFrame.updateImageCount(i+1, imagenames.length);
+      try{
         File file = new File(imagenames[i]);
         FileInputStream inputfile = new FileInputStream(imagenames[i]);
         byte[] filebuf = new byte[(int)file.length()];
@@ -49,11 +52,15 @@ public class ImageTransfer{
         inputfile.close();
 	// The remote name is destdir plus the bare file name, so destdir must end with a separator,
 	// and same-named files from different subfolders get the same remote name.
-	GeneClient.putFile(hostname,
+	if (!GeneClient.putFile(hostname,
 		               destdir+file.getName(),
-		               filebuf);
+		               filebuf))
+	  sent=false;
+      } catch (IOException e){
+	sent=false;
       }
-    } catch (IOException e){}
+    }
+    return sent;
   }
 
   /*
@@ -61,7 +68,7 @@ public class ImageTransfer{
    * transform them, then sends the transformed images to the 
    * server.
    */
-  public static void transformAndTransfer(String srcdir, String destdir, int size, int format, int wells_per_letter, int wells_per_number, int max_replic, ImageTransferFrame infoFrame){
+  public static boolean transformAndTransfer(String srcdir, String destdir, int size, int format, int wells_per_letter, int wells_per_number, int max_replic, ImageTransferFrame infoFrame){
     File dir = new File(srcdir);
     // Only the local source is checked, because the destination is on the server; a missing source
     // ends the JVM.
@@ -71,7 +78,7 @@ public class ImageTransfer{
     }
     String[] imagenames=getFileNames(srcdir,true);
     String[] outputnames=getOutputNames(destdir,imagenames,wells_per_letter,wells_per_number,max_replic,format);  
-    processAndTransferImages(imagenames,outputnames,size,format,infoFrame);
+    return processAndTransferImages(imagenames,outputnames,size,format,infoFrame);
   }
 
 
@@ -119,17 +126,19 @@ public class ImageTransfer{
   }
 
   /* Batch processes local images, then save it onto the server */
-  public static void processAndTransferImages(String[] imagename, String[] outputname, int size, int format, ImageTransferFrame infoFrame){
+  public static boolean processAndTransferImages(String[] imagename, String[] outputname, int size, int format, ImageTransferFrame infoFrame){
     Image image;
     BufferedImage bimg;
     
-    // One scratch file in the working directory is overwritten for each image and then read back
-    // whole for upload.
+    // One scratch file in the working directory is deleted, written anew for each image and then
+    // read back whole for upload; an image that fails is counted and the rest are still sent.
     String tempname="temp.dat";
-    try{
-      for (int i=0; i<imagename.length; i++){
-        if (infoFrame!=null)
-          infoFrame.updateImageCount(i+1, imagename.length);
+    boolean sent=true;
+    for (int i=0; i<imagename.length; i++){
+      if (infoFrame!=null)
+        infoFrame.updateImageCount(i+1, imagename.length);
+      try{
+        new File(tempname).delete();
         if (format==0){
           bimg = getBImage(imagename[i], size);
 	  writeImageJPEG(bimg,tempname);
@@ -142,16 +151,21 @@ public class ImageTransfer{
         byte[] filebuf = new byte[(int)file.length()];
         inputfile.read(filebuf);
         inputfile.close();
-	GeneClient.putFile(hostname,
+	if (!GeneClient.putFile(hostname,
 		           outputname[i],
-		           filebuf);
+		           filebuf))
+	  sent=false;
+      } catch (IOException e){
+	sent=false;
       }
-    } catch (IOException e){}
+    }
+    return sent;
   }
 
   public static void writeImageJPEG(BufferedImage bimg, String outputname){
     try{
       System.out.println(outputname);
+      if (bimg==null) throw new IOException("no image");
       FileOutputStream out = new FileOutputStream(outputname);
       JPEGCodec.createJPEGEncoder(out).encode(bimg);
       out.close();
@@ -164,6 +178,7 @@ public class ImageTransfer{
   public static void writeImagePNG(Image image, String outputname){
     try{
       System.out.println(outputname);
+      if (image==null) throw new IOException("no image");
       // The grabber waits for the scaled image and reports its size.
       PixelGrabber pg = new PixelGrabber(image, 0, 0, -1, -1, true);
       pg.grabPixels();
@@ -194,6 +209,10 @@ public class ImageTransfer{
       System.out.println("Interrupted.");
       return null;
     }
+    // An image the toolkit could not load has width -1, and one smaller than the factor scales to
+    // 0; neither has a size to scale to.
+    if (img.getWidth(f)/size<=0 || img.getHeight(f)/size<=0)
+      return null;
     Image scaleimage 
            = img.getScaledInstance(img.getWidth(f)/size,img.getHeight(f)/size,scaleMethod);
     System.out.println("Scaled image created.");
@@ -218,6 +237,9 @@ public class ImageTransfer{
 
     int wid=img.getWidth(f)/size;
     int hit=img.getHeight(f)/size;
+    // As in getImage, an image with no size to scale to gives null.
+    if (wid<=0 || hit<=0)
+      return null;
     Image scaleimage 
            = img.getScaledInstance(wid,hit,scaleMethod);
     // The scaled image is read into an int array and copied into a TYPE_INT_RGB image, which has

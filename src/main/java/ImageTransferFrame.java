@@ -289,8 +289,10 @@ class ImageTransferFrame extends Frame implements ActionListener {
             statusLabel.setText("Sending...");
             // Sends the contents of the compressed folder, not the source folder, to the derived
             // destination.
-            ImageTransfer.transfer(desFolderText.getText().trim(), folderpath, this);
-            statusLabel.setText("Sending completed.");
+            if (ImageTransfer.transfer(desFolderText.getText().trim(), folderpath, this))
+                statusLabel.setText("Sending completed.");
+            else
+                statusLabel.setText("Sending failed for some images.");
             isBusy = false;
         }
     } /* end of sendImages() */
@@ -306,8 +308,10 @@ class ImageTransferFrame extends Frame implements ActionListener {
             statusLabel.setText("Sending...");
             // Reads straight from the source folder, so express mode needs no compressed or
             // aligned folder; the level and gene mapping matches compressImages.
-            ImageTransfer.transformAndTransfer(srcFolderText.getText().trim(), folderpath, 4, 0, levelChoice.getSelectedIndex()+minlevel, 4, genesChoice.getSelectedIndex()+mingenes, this);
-            statusLabel.setText("Sending completed.");
+            if (ImageTransfer.transformAndTransfer(srcFolderText.getText().trim(), folderpath, 4, 0, levelChoice.getSelectedIndex()+minlevel, 4, genesChoice.getSelectedIndex()+mingenes, this))
+                statusLabel.setText("Sending completed.");
+            else
+                statusLabel.setText("Sending failed for some images.");
             isBusy = false;
         }
     } /* end of compressAndSendImages() */

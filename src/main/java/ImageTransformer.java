@@ -219,7 +219,7 @@ System.out.println("Meta image created.");System.out.flush();
 
   /**
    * Loads a file and returns its packed pixels, writing the width and height into size[0] and
-   * size[1]; returns null if the wait is interrupted.
+   * size[1]; returns null if the file cannot be loaded or the wait is interrupted.
    */
   public static int[] getPixels(String filename, int[] size) {
     Frame frm;
@@ -241,6 +241,9 @@ System.out.println("Meta image created.");System.out.flush();
 	    System.out.println("Interrupted.");
 	    return null;
     }
+    // A file the toolkit could not load gives no pixels either.
+    if (mt.isErrorID(0))
+	    return null;
     x = img.getWidth(frm);
     y = img.getHeight(frm);
     rgb = new int [x * y];
@@ -282,15 +285,12 @@ System.out.println("Meta image created.");System.out.flush();
 	   write the resulted compressed image to the disk.
 	*/
 	public boolean WriteFile( String fn ) {
-		FileOutputStream fos;
 		JPEGImageEncoder encoder;
     // Encodes bimage as JPEG at the given path; returns false if opening or writing fails, and
     // true otherwise.
-    try {
-			fos = new FileOutputStream( fn );
+    try (FileOutputStream fos = new FileOutputStream( fn )) {
 			encoder = JPEGCodec.createJPEGEncoder( fos );
 			encoder.encode( bimage );
-			fos.close();
 		}
 		catch(IOException e) {
 			System.out.println( "Can not create thumbnail" );
@@ -300,15 +300,12 @@ System.out.println("Meta image created.");System.out.flush();
 	} /* end of WriteFile */
 
 	   public boolean WriteMetaFile( String fn ) {
-		FileOutputStream fos;
 		JPEGImageEncoder encoder;
     // Same as WriteFile, but encodes metaimage, which exists only after the single-filename
     // constructor.
-    try {
-			fos = new FileOutputStream( fn );
+    try (FileOutputStream fos = new FileOutputStream( fn )) {
 			encoder = JPEGCodec.createJPEGEncoder( fos );
 			encoder.encode( metaimage );
-			fos.close();
 		}
 		catch(IOException e) {
 			System.out.println( "Can not create thumbnail" );

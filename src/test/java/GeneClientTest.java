@@ -34,7 +34,7 @@ class GeneClientTest {
     server = TestSupport.server(storage, "admin", "PASSWORD_PLACEHOLDER");
     byte[] first = { 1, 2, 3 }, second = { 4, 5 };
     assertTrue(GeneClient.putFile("127.0.0.1", "d:/meshes/brain.dat", first));
-    assertTrue(GeneClient.putFile("127.0.0.1", "d:/meshes/brain.dat", second));
+    assertFalse(GeneClient.putFile("127.0.0.1", "d:/meshes/brain.dat", second));
     assertArrayEquals(first, Files.readAllBytes(new File(storage, "d/meshes/brain.dat").toPath()));
     assertArrayEquals(first, GeneClient.getFile("127.0.0.1", "d:/meshes/brain.dat"));
     GeneClient.putFile("127.0.0.1", "d:/meshes/brain.dat", second, true);
@@ -49,5 +49,6 @@ class GeneClientTest {
     assertTrue(GeneClient.putFile(null, local, first));
     assertArrayEquals(first, GeneClient.getFile(null, local));
     assertNull(GeneClient.getFile(null, new File(storage, "none.dat").getPath()));
+    assertEquals(-1, TestSupport.exitStatus(() -> assertNull(GeneClient.getFile("host.invalid", "a"))));
   }
 }

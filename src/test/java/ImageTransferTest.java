@@ -98,6 +98,12 @@ class ImageTransferTest {
     for (String name : compressed.list())
       assertArrayEquals(Files.readAllBytes(new File(compressed, name).toPath()),
           Files.readAllBytes(remote(name).toPath()));
+
+    Files.write(remote("001_1_001a.jpg").toPath(), new byte[] { 1 });
+    remote("038_3_002b.jpg").delete();
+    press(f, f.sendButton);
+    assertEquals("Sending failed for some images.", f.statusLabel.getText());
+    assertTrue(remote("038_3_002b.jpg").exists());
     f.dispose();
   }
 
@@ -111,6 +117,14 @@ class ImageTransferTest {
         TestSupport.sorted(remote("").getAbsoluteFile()));
     assertEquals(30, ImageIO.read(remote("001_1_001a.jpg")).getWidth());
     assertEquals(0, compressed.list().length);
+
+    Files.writeString(new File(src, "p_2_001a.tif").toPath(), "no image the toolkit reads");
+    for (File sent : remote("").getAbsoluteFile().listFiles())
+      sent.delete();
+    press(f, f.directSendButton);
+    assertEquals("Sending failed for some images.", f.statusLabel.getText());
+    assertArrayEquals(new String[] { "001_1_001a.jpg", "038_3_002b.jpg" },
+        TestSupport.sorted(remote("").getAbsoluteFile()));
     f.dispose();
   }
 
