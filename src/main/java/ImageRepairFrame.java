@@ -176,7 +176,8 @@ class ImageRepairFrame extends Frame implements ActionListener, KeyListener{
     setLayout(new BorderLayout());
     addWindowListener(
       new WindowAdapter(){
-        // Hidden for the validator that shows it again; opened on its own, closing ends the program.
+        // Hidden for the validator that shows it again; opened on its own, closing ends the
+        // program.
         public void windowClosing(WindowEvent e){hide(); if (validator==null) System.exit(0);}
       }
     );

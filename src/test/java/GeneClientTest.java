@@ -49,6 +49,7 @@ class GeneClientTest {
     assertTrue(GeneClient.putFile(null, local, first));
     assertArrayEquals(first, GeneClient.getFile(null, local));
     assertNull(GeneClient.getFile(null, new File(storage, "none.dat").getPath()));
-    assertEquals(-1, TestSupport.exitStatus(() -> assertNull(GeneClient.getFile("host.invalid", "a"))));
+    assertEquals(-1,
+        TestSupport.exitStatus(() -> assertNull(GeneClient.getFile("host.invalid", "a"))));
   }
 }
