@@ -20,13 +20,18 @@ class GeneImageTest {
     return n;
   }
 
-  @Test
-  void maskKeepsTheOnePixelRimAroundARegion() {
+  /** A 100x100 white image with a grey-90 rectangle over x0..x1-1 and y0..y1-1, segmented. */
+  static GeneImage rectangle(int x0, int x1, int y0, int y1) {
     int[] pixels = new int[100 * 100];
     for (int y = 0; y < 100; y++)
       for (int x = 0; x < 100; x++)
-        pixels[y * 100 + x] = (x >= 35 && x < 65 && y >= 35 && y < 65) ? grey(90) : grey(255);
-    GeneImage img = new GeneImage(pixels, 100, 100, false, 250);
+        pixels[y * 100 + x] = (x >= x0 && x < x1 && y >= y0 && y < y1) ? grey(90) : grey(255);
+    return new GeneImage(pixels, 100, 100, false, 250);
+  }
+
+  @Test
+  void maskKeepsTheOnePixelRimAroundARegion() {
+    GeneImage img = rectangle(35, 65, 35, 65);
     assertTrue(img.getSelected()[34][50] && img.getSelected()[65][50]);
     assertFalse(img.getSelected()[33][50] || img.getSelected()[66][50]);
     assertEquals(32 * 32, selected(img));
@@ -46,11 +51,7 @@ class GeneImageTest {
 
   @Test
   void axesOfAnAxisAlignedRegionStayOnRecomputation() {
-    int[] pixels = new int[100 * 100];
-    for (int y = 0; y < 100; y++)
-      for (int x = 0; x < 100; x++)
-        pixels[y * 100 + x] = (x >= 20 && x < 80 && y >= 40 && y < 60) ? grey(90) : grey(255);
-    GeneImage img = new GeneImage(pixels, 100, 100, false, 250);
+    GeneImage img = rectangle(20, 80, 40, 60);
     assertArrayEquals(new float[] { 0, 1 }, img.vectors[0]);
     assertArrayEquals(new float[] { 1, 0 }, img.vectors[1]);
     assertArrayEquals(new float[] { 49.5f, 49.5f }, img.center);
