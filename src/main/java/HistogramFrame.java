@@ -240,9 +240,8 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         statusLabel.setText("Ready.");
         isBusy = false;
         if (state == JFileChooser.APPROVE_OPTION)
-            return new StringBuffer().append(file.getSelectedFile().getParent())
-                    .append(File.separator).append(file.getSelectedFile().getName())
-                    .toString();
+            return file.getSelectedFile().getParent() + File.separator
+                    + file.getSelectedFile().getName();
         else
             return null;
     }
@@ -265,9 +264,8 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         statusLabel.setText("Ready.");
         isBusy = false;
         if (state == JFileChooser.APPROVE_OPTION) {
-            folder.setText(new StringBuffer().append(
-                    file.getSelectedFile().getParent()).append(File.separator).append(
-                    file.getSelectedFile().getName()).toString());
+            folder.setText(file.getSelectedFile().getParent() + File.separator
+                    + file.getSelectedFile().getName());
             currentFolder = file.getCurrentDirectory();
         }
     }
@@ -315,18 +313,18 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         for (int i = 0; i < fs.length; i++) {
             // The destination path must be built before fs[i] is overwritten, since both use the
             // bare name.
-            ds[i] = new StringBuffer().append(desFolder).append("/").append(fs[i]).toString();
-            fs[i] = new StringBuffer().append(srcFolder).append("/").append(fs[i]).toString();
+            ds[i] = desFolder + "/" + fs[i];
+            fs[i] = srcFolder + "/" + fs[i];
         }
         try {
             BufferedWriter out = new BufferedWriter(new FileWriter(fnames1));
             for (int i = 0; i < fs.length; i++) {
-                out.write(new StringBuffer().append(fs[i]).append("\n").toString());
+                out.write(fs[i] + "\n");
             }
             out.close();
             out = new BufferedWriter(new FileWriter(fnames2));
             for (int i = 0; i < ds.length; i++) {
-                out.write(new StringBuffer().append(ds[i]).append("\n").toString());
+                out.write(ds[i] + "\n");
             }
             out.close();
         } catch (IOException e) {
@@ -369,12 +367,8 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         int n = makeFilenames();
         // Builds, for example, getImageStatistics.exe "srcnames.txt" "histogram.txt"; the quotes
         // keep each path a single argument. The output file is read right after this call returns.
-        CProgram
-                .runCommand(new StringBuffer()
-                        .append("getImageStatistics.exe \"").append(fnames1)
-                        .append("\"").append(" ").append("\"").append(outputname).append(
-                                "\"").toString(), statusLabel, n,
-                        "Analyzing images");
+        CProgram.runCommand("getImageStatistics.exe \"" + fnames1 + "\" \"" + outputname + "\"",
+                statusLabel, n, "Analyzing images");
         int gs[] = null;
         // Output: a count on the first line, then one value per line.
         try (BufferedReader in = new BufferedReader(new FileReader(outputname))) {
@@ -430,9 +424,7 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         int n = makeFilenames();
         // Builds, for example, histogram.exe "srcnames.txt" "desnames.txt" 200, passing the median
         // as the third argument.
-        CProgram.runCommand(new StringBuffer().append("histogram.exe \"").append(
-                fnames1).append("\"").append(" ").append("\"").append(fnames2)
-                .append("\"").append(" ").append(median).toString(),
+        CProgram.runCommand("histogram.exe \"" + fnames1 + "\" \"" + fnames2 + "\" " + median,
                 statusLabel, n, "Normalizing images");
         isBusy = false;
         statusLabel.setText("Ready.");

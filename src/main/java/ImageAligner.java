@@ -451,8 +451,8 @@ public class ImageAligner {
 					+ (xpos - 1) * colNumber * rowNumber;
 			// Adding 1000 and dropping the first digit pads to three digits, which holds for
 			// positions 0 to 999.
-			outNames[k] = new String(Integer.toString(position+1000).substring(1)+"_"+seriesPos+"_"+positionName
-					+ ".jpg");
+			outNames[k] = Integer.toString(position+1000).substring(1)+"_"+seriesPos+"_"+positionName
+					+ ".jpg";
 			k++;
 		}
 
@@ -517,12 +517,8 @@ public class ImageAligner {
 		for (i = 0; i < total; i++) {
 			if (ipFrame != null)
 				ipFrame.updateImageCount();
-			System.out
-					.println(new StringBuffer().append("Converting ")
-							.append(names[i]).append("...").toString());
-			alignImage(new StringBuffer().append(inDir).append("/")
-					.append(names[i]).toString(), new StringBuffer()
-					.append(outDir).append("/").append(names[i]).toString());
+			System.out.println("Converting " + names[i] + "...");
+			alignImage(inDir + "/" + names[i], outDir + "/" + names[i]);
 		}
 	}
 

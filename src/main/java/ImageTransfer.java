@@ -284,16 +284,16 @@ public class ImageTransfer{
       if (format==0){
         // Adding 1000 and dropping the first digit pads to three digits, e.g. 28 becomes "028",
         // giving "dest/028_3_002b.jpg".
-        outputname[i]=new String(destdir+"/"
+        outputname[i]=destdir+"/"
                              +Integer.toString(well+1000).substring(1)
   	                 +"_"+replicstr
-		           	 +"_"+rowandcol+".jpg");
+		           	 +"_"+rowandcol+".jpg";
       }
       else{
-        outputname[i]=new String(destdir+"/"
+        outputname[i]=destdir+"/"
                              +Integer.toString(well+1000).substring(1)
   	                 +"_"+replicstr
-		           	 +"_"+rowandcol+".png");
+		           	 +"_"+rowandcol+".png";
       }
     }
     return outputname;

@@ -217,7 +217,7 @@ class ImageTransferFrame extends Frame implements ActionListener {
         String fullString = statusLabel.getText();
         int position = fullString.indexOf("...");
         String subString = fullString.substring(0, position);
-        statusLabel.setText(new StringBuffer(subString).append("...").append(Integer.toString(completed)).append(" of ").append(Integer.toString(totalStep)).toString());
+        statusLabel.setText(subString + "..." + Integer.toString(completed) + " of " + Integer.toString(totalStep));
     } /* end of updateImageCount */
 
     public void openFolder(TextField target) {
@@ -234,7 +234,7 @@ class ImageTransferFrame extends Frame implements ActionListener {
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 // Rebuilds the path as parent, the file separator and the name: parent /pics and
                 // name set1 give /pics/set1. The send methods later split on that separator.
-                target.setText(new StringBuffer().append(chooser.getSelectedFile().getParent()).append(File.separator).append(chooser.getSelectedFile().getName()).toString());
+                target.setText(chooser.getSelectedFile().getParent() + File.separator + chooser.getSelectedFile().getName());
                 // Remembers the directory the chooser was showing, so the next dialog opens there.
                 currentFolder = chooser.getCurrentDirectory();
             }
@@ -285,7 +285,7 @@ class ImageTransferFrame extends Frame implements ActionListener {
             // and the whole text is kept.
             int slash = folderpath.lastIndexOf(File.separator);
             folderpath = folderpath.substring(slash+1);
-            folderpath = new StringBuffer().append(rmtLocation).append(folderpath).append("/").toString();
+            folderpath = rmtLocation + folderpath + "/";
             statusLabel.setText("Sending...");
             // Sends the contents of the compressed folder, not the source folder, to the derived
             // destination.
@@ -304,7 +304,7 @@ class ImageTransferFrame extends Frame implements ActionListener {
             int slash = folderpath.lastIndexOf(File.separator);
             // Same destination rule as sendImages.
             folderpath = folderpath.substring(slash+1);
-            folderpath = new StringBuffer().append(rmtLocation).append(folderpath).append("/").toString();
+            folderpath = rmtLocation + folderpath + "/";
             statusLabel.setText("Sending...");
             // Reads straight from the source folder, so express mode needs no compressed or
             // aligned folder; the level and gene mapping matches compressImages.

@@ -54,7 +54,7 @@ class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
 		sizey = y;
 
     // GUI initialization
-    view = new ViewImagePanel(this, new StringBuffer().append(aligneddir).append("/").append(imgnames[0]).toString());
+    view = new ViewImagePanel(this, aligneddir + "/" + imgnames[0]);
 
     fixImageButton = new Button("Fix This");
     fixImageButton.addActionListener(this);
@@ -113,7 +113,7 @@ class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
 
   public void imageChanged() {
     // Reloads the view from aligneddir with the image at curImg.
-    view.loadImage(new StringBuffer().append(aligneddir).append("/").append(imgnames[curImg]).toString());
+    view.loadImage(aligneddir + "/" + imgnames[curImg]);
   }
 
   /* KeyListener implementation */
@@ -185,15 +185,15 @@ class ImageValidatorFrame extends Frame implements ActionListener, KeyListener {
     // Takes the first raw entry named stem.png or stem.jpg in any letter case. If none matches,
     // fname stays the bare stem.
     for (int i=0; i<files.length; i++) {
-      if (files[i].equalsIgnoreCase(new StringBuffer().append(fname).append(".png").toString()) || 
-          files[i].equalsIgnoreCase(new StringBuffer().append(fname).append(".jpg").toString())) {
+      if (files[i].equalsIgnoreCase(fname + ".png") || 
+          files[i].equalsIgnoreCase(fname + ".jpg")) {
         fname = files[i];
         break;
       }
     }
     // now fname is the raw image file's name
-    fname = new StringBuffer().append(rawdir).append("/").append(fname).toString();
-System.out.println(new StringBuffer().append("Fixing file ").append(fname).toString());
+    fname = rawdir + "/" + fname;
+System.out.println("Fixing file " + fname);
     // One repair frame is reused: an existing one is shown again if hidden and given the new file;
     // otherwise a new one is created.
     if (repair != null) {
