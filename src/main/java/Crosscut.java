@@ -22,7 +22,7 @@ public class Crosscut {
   
     // create a new dialog to get crosscut parameters from
     public static String viewCrosscut(String srcFolder, String srcDirs[], 
-				      StatusLabel status, Frame dfparent) {
+				      StatusLabel status, Frame parent) {
 	
 	String destFolder = null;
 	int crossDir=0, numcuts=0;
@@ -31,7 +31,7 @@ public class Crosscut {
 
 	// The modal dialog blocks until it closes and fills params; cancelling leaves all three
 	// entries null.
-	new CrosscutDialog(dfparent, srcFolder, params).init();
+	new CrosscutDialog(parent, srcFolder, params).init();
 	if(params[0] == null || params[1] == null || params[2] == null)
 	    return null;
 	else {
@@ -45,7 +45,7 @@ public class Crosscut {
 		numcuts = Integer.parseInt(params[2]);
 	    } catch (NumberFormatException e) {
 		new MessageDialog(
-				  dfparent, "Please input a valid number of cuts", true, false, null).init();
+				  parent, "Please input a valid number of cuts", true, false, null).init();
 		return null;
 	    }
 
@@ -53,7 +53,7 @@ public class Crosscut {
 	    if(!FileTools.checkFolder(srcFolder, false) || 
 	       !FileTools.checkFolder(destFolder, true)) {
 		new MessageDialog(
-				  dfparent, "Please input a valid folder.", true, false, null).init();
+				  parent, "Please input a valid folder.", true, false, null).init();
 		return null;
 	    }
 	    

@@ -5,9 +5,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class ExitOnCloseListener extends WindowAdapter {
-	private final ImageTransferFrame outerObject;
-	ExitOnCloseListener( ImageTransferFrame outerObj ) {
-	  outerObject = outerObj;
+	private final ImageTransferFrame frame;
+	ExitOnCloseListener( ImageTransferFrame transferFrame ) {
+	  frame = transferFrame;
 	}
 	 public void windowClosing(WindowEvent e) {
 	     System.exit(0);

@@ -230,9 +230,9 @@ public class GeneImage {
 	    c = rgb & 255;
 	    break;
 	  case 3: // GRAY
-	    int r = rgb & 255;
+	    int b = rgb & 255;
 	    int g = (rgb >> 8) & 255;
-	    int b = (rgb >> 16) & 255;
+	    int r = (rgb >> 16) & 255;
 	    c = (r+g+b)/3;
 	    break;
 	  default:

@@ -228,20 +228,20 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
      * Starts the dialog in the directory named by the argument and returns parent, the file
      * separator and name, or null if cancelled or busy.
      */
-    public String openFile(String title) {
+    public String openFile(String startFolder) {
         if (isBusy)
             return null;
         isBusy = true;
         statusLabel.setText("Opening...");
-        JFileChooser file = new JFileChooser();
-        file.setDialogType(JFileChooser.OPEN_DIALOG);
-        file.setCurrentDirectory(new File(title));
-        int state = file.showOpenDialog(this);
+        JFileChooser chooser = new JFileChooser();
+        chooser.setDialogType(JFileChooser.OPEN_DIALOG);
+        chooser.setCurrentDirectory(new File(startFolder));
+        int state = chooser.showOpenDialog(this);
         statusLabel.setText("Ready.");
         isBusy = false;
         if (state == JFileChooser.APPROVE_OPTION)
-            return file.getSelectedFile().getParent() + File.separator
-                    + file.getSelectedFile().getName();
+            return chooser.getSelectedFile().getParent() + File.separator
+                    + chooser.getSelectedFile().getName();
         else
             return null;
     }
@@ -255,18 +255,18 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
             return;
         isBusy = true;
         statusLabel.setText("Opening...");
-        JFileChooser file = new JFileChooser();
-        file.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        file.setDialogType(JFileChooser.OPEN_DIALOG);
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        chooser.setDialogType(JFileChooser.OPEN_DIALOG);
         if (currentFolder != null)
-            file.setCurrentDirectory(currentFolder);
-        int state = file.showOpenDialog(this);
+            chooser.setCurrentDirectory(currentFolder);
+        int state = chooser.showOpenDialog(this);
         statusLabel.setText("Ready.");
         isBusy = false;
         if (state == JFileChooser.APPROVE_OPTION) {
-            folder.setText(file.getSelectedFile().getParent() + File.separator
-                    + file.getSelectedFile().getName());
-            currentFolder = file.getCurrentDirectory();
+            folder.setText(chooser.getSelectedFile().getParent() + File.separator
+                    + chooser.getSelectedFile().getName());
+            currentFolder = chooser.getCurrentDirectory();
         }
     }
 
@@ -282,18 +282,18 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
             }
         });
         Arrays.sort(files);
-        Vector files2 = new Vector();
+        Vector matches = new Vector();
         for (int i = 0; i < files.length; i++) {
             for (int j = 0; j < suffix.length; j++) {
                 if (files[i].toLowerCase().endsWith(suffix[j])) {
-                    files2.addElement(files[i]);
+                    matches.addElement(files[i]);
                     break;
                 }
             }
         }
-        String files3[] = new String[files2.size()];
-        files2.copyInto(files3);
-        return files3;
+        String result[] = new String[matches.size()];
+        matches.copyInto(result);
+        return result;
     }
 
     /**

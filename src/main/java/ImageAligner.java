@@ -483,8 +483,8 @@ public class ImageAligner {
 	 * progress goes to the console only.
 	 */
 	public static void main(String[] args) {
-		ImageAligner imaj = new ImageAligner();
-		imaj.alignFolder(args[0], args[1], Integer.parseInt(args[2]),
+		ImageAligner aligner = new ImageAligner();
+		aligner.alignFolder(args[0], args[1], Integer.parseInt(args[2]),
 				Integer.parseInt(args[3]), null);
 		System.exit(0);
 	}

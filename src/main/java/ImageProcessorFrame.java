@@ -129,9 +129,9 @@ class ImageProcessorFrame extends Frame implements ActionListener, KeyListener {
 			return;
 		isBusy = true;
 		statusLabel.setText("Processing...");
-		ImageAligner tt = new ImageAligner();
+		ImageAligner aligner = new ImageAligner();
 		curImg = 0;
-		tt.alignFolder(rawFolder, alignedFolder, this);
+		aligner.alignFolder(rawFolder, alignedFolder, this);
 		isBusy = false;
 		statusLabel.setText("Processing finished.");
 	}
@@ -144,9 +144,9 @@ class ImageProcessorFrame extends Frame implements ActionListener, KeyListener {
 			return;
 		isBusy = true;
 		statusLabel.setText("Committing all...");
-		ImageAligner tt = new ImageAligner();
+		ImageAligner aligner = new ImageAligner();
 		curImg = 0;
-		tt.alignFolder(rawFolder, alignedFolder, this);
+		aligner.alignFolder(rawFolder, alignedFolder, this);
 		isBusy = false;
 		statusLabel.setText("Committing finished.");
 	}
@@ -160,10 +160,10 @@ class ImageProcessorFrame extends Frame implements ActionListener, KeyListener {
 			return;
 		isBusy = true;
 		statusLabel.setText("Committing...");
-		ImageAligner tt = new ImageAligner();
+		ImageAligner aligner = new ImageAligner();
 		if (fixed != null) {
 			curImg = 0;
-			tt.alignFolderSelected(rawFolder, alignedFolder, fixed, this);
+			aligner.alignFolderSelected(rawFolder, alignedFolder, fixed, this);
 			// disselect all the files.
 			for (int i = 0; i < fixed.length; i++)
 				fixed[i] = false;

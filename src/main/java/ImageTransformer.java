@@ -226,8 +226,8 @@ System.out.println("Meta image created.");System.out.flush();
     Image img;
     MediaTracker mt;
     PixelGrabber pg;
-    int x;
-    int y;
+    int w;
+    int h;
     int[] rgb;
 
     frm = new Frame();
@@ -244,10 +244,10 @@ System.out.println("Meta image created.");System.out.flush();
     // A file the toolkit could not load gives no pixels either.
     if (mt.isErrorID(0))
 	    return null;
-    x = img.getWidth(frm);
-    y = img.getHeight(frm);
-    rgb = new int [x * y];
-    pg = new PixelGrabber(img, 0, 0, x, y, rgb, 0, x);
+    w = img.getWidth(frm);
+    h = img.getHeight(frm);
+    rgb = new int [w * h];
+    pg = new PixelGrabber(img, 0, 0, w, h, rgb, 0, w);
     try {
 	    pg.grabPixels();
     }
@@ -255,8 +255,8 @@ System.out.println("Meta image created.");System.out.flush();
 	    e.printStackTrace();
     }
 
-    size[0] = x;
-    size[1] = y;
+    size[0] = w;
+    size[1] = h;
     return rgb;
   } /* end of getPixels */
 
@@ -315,11 +315,11 @@ System.out.println("Meta image created.");System.out.flush();
 	} /* end of WriteMetaFile */
 
 	public static void main(String[] args) {
-		ImageTransformer se;
+		ImageTransformer transformer;
 
 		// Expects an input image path in args[0] and an output JPEG path in args[1].
-		se = new ImageTransformer(args[0]);
-		se.WriteMetaFile(args[1]);
+		transformer = new ImageTransformer(args[0]);
+		transformer.WriteMetaFile(args[1]);
 
     // Exits explicitly so AWT threads started by the toolkit do not keep the process running.
     System.exit(0);

@@ -6,15 +6,15 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class ValidatorWindowListener extends WindowAdapter {
-	private final ImageValidatorFrame outerObject;
-		ValidatorWindowListener( ImageValidatorFrame outerObj ) {
-			outerObject = outerObj;
+	private final ImageValidatorFrame validator;
+		ValidatorWindowListener( ImageValidatorFrame validatorFrame ) {
+			validator = validatorFrame;
 		}
 		 public void windowClosing(WindowEvent e) {
-		   if (outerObject.repair != null) 
-		     outerObject.repair.hide();
-		   outerObject.hide();
-		   if (outerObject.processor != null)
-          outerObject.processor.repairFinished();
+		   if (validator.repair != null) 
+		     validator.repair.hide();
+		   validator.hide();
+		   if (validator.processor != null)
+          validator.processor.repairFinished();
 		 }
 	}

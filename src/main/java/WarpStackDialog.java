@@ -74,12 +74,12 @@ class WarpStackDialog extends Dialog implements
         
         Label varXLabel = null;
         Label varYLabel = null;
-        WarpStackDialog(Frame pf, String path, String[] p) {
+        WarpStackDialog(Frame owner, String parent, String[] params) {
             // true makes the dialog modal, so show in init blocks the caller until dispose.
-            super(pf, true);
-            owner = pf;
-            params = p;
-            parent = path;
+            super(owner, true);
+            this.owner = owner;
+            this.params = params;
+            this.parent = parent;
             setResizable(false);
             initGUI();
         }
@@ -87,18 +87,18 @@ class WarpStackDialog extends Dialog implements
         public void init() {
             // pack comes first so getSize below returns the real dialog size.
             pack();
-            int w, h;
+            int x, y;
             
             // Centers over the owner: an owner at (100,100) sized 800x600 with a 400x300 dialog
             // gives (300,250). getLocationOnScreen needs the owner to be showing.
-            w = owner.getLocationOnScreen().x;
-            h = owner.getLocationOnScreen().y;
-            w = w + owner.getSize().width/2;
-            h = h + owner.getSize().height/2;
-            w = w - getSize().width/2;
-            h = h - getSize().height/2;
+            x = owner.getLocationOnScreen().x;
+            y = owner.getLocationOnScreen().y;
+            x = x + owner.getSize().width/2;
+            y = y + owner.getSize().height/2;
+            x = x - getSize().width/2;
+            y = y - getSize().height/2;
             
-            setLocation(w, h);
+            setLocation(x, y);
             
             show();
         }
@@ -181,23 +181,23 @@ class WarpStackDialog extends Dialog implements
             varXBar.addChangeListener(this);
             varYBar.addChangeListener(this);
             
-            Hashtable hm =
+            Hashtable labels =
                 new Hashtable();
             // One label per integer position; label and tick painting are turned off below, so the
             // table is not displayed.
             for (int i=0; i<=100; i++)
-                hm.put(new
+                labels.put(new
                 Integer(i), new
                 JLabel(Float.toString(i/100.0f)+
                 "%%") );
                 
-                varXBar.setLabelTable(hm);
+                varXBar.setLabelTable(labels);
                 varXBar.setPaintLabels(false);
                 varXBar.setMajorTickSpacing(10);
                 varXBar.setMinorTickSpacing(1);
                 varXBar.setPaintTicks(false);
                 
-                varYBar.setLabelTable(hm);
+                varYBar.setLabelTable(labels);
                 varYBar.setPaintLabels(false);
                 varYBar.setMajorTickSpacing(10);
                 varYBar.setMinorTickSpacing(1);

@@ -6,18 +6,18 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowCloseHandler extends WindowAdapter {
-	private final ImageProcessorFrame mv3d;
+	private final ImageProcessorFrame frame;
 
-	WindowCloseHandler(ImageProcessorFrame pfrFrame) {
-		mv3d = pfrFrame;
+	WindowCloseHandler(ImageProcessorFrame processorFrame) {
+		frame = processorFrame;
 	}
 
 	public void windowClosing(WindowEvent e) {
-		if (mv3d.owner == null)
+		if (frame.owner == null)
 			System.exit(0);
 		else {
-			mv3d.owner.processCompleted();
-			mv3d.hide();
+			frame.owner.processCompleted();
+			frame.hide();
 		}
 	}
 }
