@@ -296,22 +296,16 @@ public class GeneImage {
       // Process top and bottom boundary
       for(q = 0; q < top; q++) {
 	if(q == 0) {
-	  i = p;
-	  j = q;
-
-	  frozen[i][j] = true;
-	  selected[i][j] = false;
+	  frozen[p][q] = true;
+	  selected[p][q] = false;
 	}
 	pixels[p+q*width] = whiteColor;
       }
 
       for(q = height-bottom; q < height; q++) {
 	if(q == height-1) {
-	  i = p;
-	  j = q;
-
-	  frozen[i][j] = true;
-	  selected[i][j] = false;
+	  frozen[p][q] = true;
+	  selected[p][q] = false;
 	}
 	pixels[p+q*width] = whiteColor;
       }
@@ -322,22 +316,16 @@ public class GeneImage {
       // Process left and right boundary
       for(p = 0; p < left; p++) {
 	if(p == 0) {
-	  i = p;
-	  j = q;
-
-	  frozen[i][j] = true;
-	  selected[i][j] = false;
+	  frozen[p][q] = true;
+	  selected[p][q] = false;
 	}
 	pixels[p+q*width] = whiteColor;
       }
 
       for(p = width-right; p < width; p++) {
 	if(p == width-1) {
-	  i = p;
-	  j = q;
-
-	  frozen[i][j] = true;
-	  selected[i][j] = false;
+	  frozen[p][q] = true;
+	  selected[p][q] = false;
 	}
 	pixels[p+q*width] = whiteColor;
       }

@@ -114,9 +114,6 @@ public class ImageAligner {
 		vectors[1][0] = 0;
 		vectors[1][1] = 1;
 
-		boolean realtime = false;
-		int which = 0;
-
 		// Without a symmetry line the identity axes above stay, so resample only shifts center to
 		// the middle. A line from the parameter file wins over a searched one. It runs from
 		// (powers[0], 0) to (powers[1], height).
@@ -124,10 +121,8 @@ public class ImageAligner {
 			int[] powers = null;
 			if (sp.symline == null) {
 				powers = SymmetryFinder.getLineOfSymmetryLarge(geneImage);
-				realtime = true;
 			} else {
 				powers = sp.symline;
-				realtime = true;
 			}
 
 			// Direction along the line; vectors[1] is made perpendicular by mapping (x, y) to (y,
@@ -155,8 +150,6 @@ public class ImageAligner {
 		// gets written.
 		ImageTransformer imageTransformer = new ImageTransformer(sclPixels,swid,shit);
 		imageTransformer.WriteFile(outPath);
-
-		return;
 	}
 
 	/**
@@ -166,8 +159,7 @@ public class ImageAligner {
 	 */
 	private void getPixels(String inPath) {
 		Frame f = new Frame();
-		Image img = null;
-		img = f.getToolkit().createImage(inPath);
+		Image img = f.getToolkit().createImage(inPath);
 
 		MediaTracker mt = new MediaTracker(f);
 		mt.addImage(img, 0);
@@ -202,8 +194,7 @@ public class ImageAligner {
 	 */
 	static public int[] getPixels(String inPath, int[] size) {
 		Frame f = new Frame();
-		Image img = null;
-		img = f.getToolkit().createImage(inPath);
+		Image img = f.getToolkit().createImage(inPath);
 
 		MediaTracker mt = new MediaTracker(f);
 		mt.addImage(img, 0);
@@ -407,7 +398,6 @@ public class ImageAligner {
 	public int getFilenames(String dir, String[] inNames, String[] outNames,
 			int first, int last) {
 		int xpos, ypos, position;
-		int totNumber = 19;
 		int rowNumber = 4;
 		int colNumber = 7;
 		String[] filenames = new File(dir).list(new FilenameFilter() {
@@ -504,12 +494,7 @@ public class ImageAligner {
 			ImageProcessorFrame ipFrame) {
 		int total, i;
 		String[] names;
-		String inDir, outDir;
-
-		inDir = inputDir;
-		outDir = outputDir;
-
-		names = getFilenames(inDir);
+		names = getFilenames(inputDir);
 		total = names.length;
 
 		if (ipFrame != null)
@@ -518,7 +503,7 @@ public class ImageAligner {
 			if (ipFrame != null)
 				ipFrame.updateImageCount();
 			System.out.println("Converting " + names[i] + "...");
-			alignImage(inDir + "/" + names[i], outDir + "/" + names[i]);
+			alignImage(inputDir + "/" + names[i], outputDir + "/" + names[i]);
 		}
 	}
 
@@ -533,12 +518,7 @@ public class ImageAligner {
 		String[] inFiles = new String[last-first+1];
 		String[] outFiles = new String[last-first+1];
 		int total, i;
-		String inDir, outDir;
-
-		inDir = inputDir;
-		outDir = outputDir;
-
-		total = getFilenames(inDir, inFiles, outFiles, first, last);
+		total = getFilenames(inputDir, inFiles, outFiles, first, last);
 
 		if (ipFrame != null)
 			ipFrame.setTotal(total);
@@ -546,7 +526,7 @@ public class ImageAligner {
 			if (ipFrame != null)
 				ipFrame.updateImageCount();
 			System.out.println("Converting " + inFiles[i] + " to " + outFiles[i] + "...");
-			alignImage(inDir+"/"+inFiles[i],outDir+"/"+Integer.toString(1001+i)+".jpg",requireParameter);
+			alignImage(inputDir+"/"+inFiles[i],outputDir+"/"+Integer.toString(1001+i)+".jpg",requireParameter);
 		}
 	}
 
@@ -564,12 +544,7 @@ public class ImageAligner {
 		String[] inFiles = new String[last-first+1];
 		String[] outFiles = new String[last-first+1];
 		int total, i;
-		String inDir, outDir;
-
-		inDir = inputDir;
-		outDir = outputDir;
-
-		total = getFilenames(inDir, inFiles, outFiles, first, last);
+		total = getFilenames(inputDir, inFiles, outFiles, first, last);
 
 		if (ipFrame != null)
 			ipFrame.setTotal(total);
@@ -577,12 +552,11 @@ public class ImageAligner {
 		for (i = 0; i < total; i++) {
 			if (ipFrame != null)
 				ipFrame.updateImageCount();
-			int slice = Integer.parseInt(outFiles[i].substring(0,outFiles[i].indexOf("_")))-1;
 			// selected is indexed by position within the range, not by slice number; indices
 			// beyond its length count as unselected.
 			if ((i<selected.length)&&(selected[i])) {
 				System.out.println("Converting " + inFiles[i] + " to " + outFiles[i] + "...");
-				alignImage(inDir+"/"+inFiles[i],outDir+"/"+outFiles[i]);
+				alignImage(inputDir+"/"+inFiles[i],outputDir+"/"+outFiles[i]);
 			}
 		}
 	}
@@ -594,12 +568,7 @@ public class ImageAligner {
 			ImageProcessorFrame ipFrame) {
 		String[] names;
 		int total, i;
-		String inDir, outDir;
-
-		inDir = inputDir;
-		outDir = outputDir;
-
-		names = getFilenames(inDir);
+		names = getFilenames(inputDir);
 		total = names.length;
 
 		if (ipFrame != null)
@@ -610,7 +579,7 @@ public class ImageAligner {
 				ipFrame.updateImageCount();
 			if ((i<selected.length)&&(selected[i])) {
 				System.out.println("Converting " + names[i] + "...");
-				alignImage(inDir+"/"+names[i],outDir+"/"+names[i]);
+				alignImage(inputDir+"/"+names[i],outputDir+"/"+names[i]);
 			}
 		}
 	}

@@ -92,9 +92,6 @@ class ImageProcessorFrame extends Frame implements ActionListener, KeyListener {
 		repairAllButton.addActionListener(this);
 		alignButton.addActionListener(this);
 
-		setLayout(new BorderLayout());
-		add("Center", mainpanel);
-
 		addWindowListener(new WindowCloseHandler(this));
 	}
 

@@ -90,9 +90,6 @@ public class ImageProfiler {
 
 		TranslationParameter par = new TranslationParameter(pfname);
 
-		int width = 1430, height = 858;
-		float frange[] = { 0f, 6.3f }, flen = frange[1] - frange[0];
-
 		int idim[] = { 0, 0 };
 
 		float ibound[][] = new float[4][3];
@@ -354,7 +351,6 @@ public class ImageProfiler {
 		});
 		Arrays.sort(namelist);
 
-		int width = 712, height = 353;
 		float yrange[] = { -0.8f, 6.6f }, ylen = yrange[1] - yrange[0];
 		float zrange[] = { 6.0f, -8.9f }, zlen = zrange[1] - zrange[0];
 
@@ -495,10 +491,6 @@ public class ImageProfiler {
 
 		for (int i = 0; i < pf.length; ++i) {
 			for (int j = 0; j < 2; ++j) {
-				float u = (float) pf[i][j][0] / idim[0];
-				float v = (float) pf[i][j][1] / idim[1];
-				float s00 = (1 - u) * (1 - v), s01 = (1 - u) * v,
-						s10 = u * (1 - v), s11 = u * v;
 				for (int k = 0; k < 3; ++k)
 					planevec[i][j][k] = ibound[0][k] + rootv[k] * pf[i][j][0]
 							+ rootu[k] * pf[i][j][1];
@@ -513,11 +505,6 @@ public class ImageProfiler {
 	 */
 	static int[][][] getProfilePixel(String iname, int idim[], int ndiv,
 			int center[]) {
-		Object lf = null;
-
-
-		String oname = iname.substring(0, iname.lastIndexOf("."))
-				+ ".par";
 		SegmentationParameter segmPar = new SegmentationParameter();
 		segmPar.threshold = 255;
 
@@ -607,12 +594,11 @@ public class ImageProfiler {
 	 * center[0] is half the mask width and center[1] is the mean row of the selected pixels.
 	 */
 	static void getCenter(boolean mask[][], int center[]) {
-		int cx = 0, cy = 0, lt = 0;
+		int cy = 0, lt = 0;
 		int width = mask.length, height = mask[0].length;
 		for (int i = 0; i < width; ++i)
 			for (int j = 0; j < height; ++j)
 				if (mask[i][j]) {
-					cx += i;
 					cy += j;
 					lt += 1;
 				}

@@ -441,9 +441,8 @@ class ImageRepairFrame extends Frame implements ActionListener, KeyListener{
 
   public void updateLocation(int x, int y){
     // Same view-to-image scaling as getComponentId.
-    int xx= wid*x/view.getSize().width;
-    int yy= hit*y/view.getSize().height;
-    curx=xx; cury=yy;
+    curx= wid*x/view.getSize().width;
+    cury= hit*y/view.getSize().height;
     resetStatus();
   }
 

@@ -95,7 +95,6 @@ System.out.println("Buffer image created.");System.out.flush();
     Frame frame;
     Image image;
     MediaTracker mt;
-    int w, h;
 
     frame = new Frame();
     image = frame.getToolkit().createImage(filename);
@@ -110,10 +109,8 @@ System.out.println("Buffer image created.");System.out.flush();
     }
     // Width and height are known here because waitForID returned after loading; on interruption,
     // size is left unchanged.
-    w = image.getWidth(frame);
-    h = image.getHeight(frame);
-    size[0] = w;
-    size[1] = h;
+    size[0] = image.getWidth(frame);
+    size[1] = image.getHeight(frame);
   } /* end of getImageDimension */
 
   public ImageTransformer(String fn) {

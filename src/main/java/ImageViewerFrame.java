@@ -54,17 +54,15 @@ class ImageViewerFrame extends Frame implements KeyListener{
     
     public void adjustscale(){
 	if(view!=null && view.img != null){
-	    if(view.img != null){
-	    	int w = view.img.getWidth(this);
-	    	int h = view.img.getHeight(this);
-	    	// Scaling is applied as bit shifts, so each step doubles or halves both sides. For
-	    	// example, 400x300 at scaling 2 gives 1600x1200, and at -1 gives 200x150. Odd sizes
-	    	// lose their remainder when halved.
-	    	if(scaling>0){ w<<=scaling; h<<=scaling; }
-	    	else if(scaling<0){ w>>=(-scaling); h>>=(-scaling); }
-	    	this.setSize(w,h);
-	    	this.validate();
-	    }
+	    int w = view.img.getWidth(this);
+	    int h = view.img.getHeight(this);
+	    // Scaling is applied as bit shifts, so each step doubles or halves both sides. For
+	    // example, 400x300 at scaling 2 gives 1600x1200, and at -1 gives 200x150. Odd sizes
+	    // lose their remainder when halved.
+	    if(scaling>0){ w<<=scaling; h<<=scaling; }
+	    else if(scaling<0){ w>>=(-scaling); h>>=(-scaling); }
+	    this.setSize(w,h);
+	    this.validate();
 	}
 	updateStatus();
     }

@@ -45,13 +45,11 @@ class RotationParameter{
     public void fixPoint(float[] p){
     	// x is negated and y is subtracted from a fixed offset, while z is kept.
     	p[0] = -p[0];
-    	p[2] = p[2];
     	p[1] = 5.82292f-p[1];
     }
 
     public void fixVector(float[] p){
     	p[0] = -p[0];
-    	p[2] = p[2];
     	// Vectors only have x and y negated, with no offset, as befits directions.
     	p[1] = -p[1];
     }    

@@ -388,9 +388,6 @@ class SagittalAlignFrame extends Frame implements ActionListener, KeyListener
     // (bounded by end and front) and fits each slice's bar to the sagittal curve via setBarZ
     public void computeParameters() 
     {
-        float totalZ = end - front;
-        float totalXY = front;
-        
         // k holds slice numbers and Zk their Z values. The first entry pins slice 1 to end, the
         // last pins totalSlices to front, and the keys fill the middle in keyId order.
         int[] k = new int[keyId.size() + 2];
@@ -469,7 +466,7 @@ class SagittalAlignFrame extends Frame implements ActionListener, KeyListener
     public void setKey(int slice) 
     {
         if(slice >= 0) {
-            int ii = 0, index;
+            int index;
             boolean find = false;
 			
             // keyId is ascending, so the scan stops at the first larger entry, which is where a

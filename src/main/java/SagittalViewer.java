@@ -179,7 +179,7 @@ class SagittalViewer extends ViewPort
 	
     public void mouseDragged(MouseEvent e) 
     {
-        int ox = curx, oy = cury;
+        int ox = curx;
         curx = e.getX(); cury = e.getY();
         // Only horizontal movement matters, because moveKey reads just x.
         if(inDrag == true && ox != curx) {
@@ -189,7 +189,6 @@ class SagittalViewer extends ViewPort
 	
     public void mouseMoved(MouseEvent e) 
     {
-        int ox = curx, oy = cury;
         curx = e.getX(); cury = e.getY();
 
         // curslice is frozen during a drag, so the dragged key stays highlighted.

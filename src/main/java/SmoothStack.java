@@ -5,7 +5,6 @@
  * did not confirm, and smooth then returns null without running anything.
  */
 import java.awt.Frame;
-import java.text.DecimalFormat;
 
 public class SmoothStack {
 	static String srcname = "srcnames.txt";
@@ -51,16 +50,11 @@ public class SmoothStack {
 		FileTools.makeFilenames(srcwrpFolder, dextensions, srcwrpFolder, srcwrpname);
 		FileTools.makeFilenames(srcFolder, extensions, desFolder, desname);
 
-		// set parameters for the filter
-		int g_wid = gwid;
-		int f_wid = fwid;
-		DecimalFormat twoDForm = new DecimalFormat("#.#######");
-		String theCommand = "";
 		// The command passes the mode 3, the quoted list files and the two widths. With the dialog
 		// defaults it ends in "20 3".
-		theCommand = theCommand + "warp.exe 3 " + "\"" + srcname + "\"" + " " + "\"" + desname + "\"";
+		String theCommand = "warp.exe 3 " + "\"" + srcname + "\"" + " " + "\"" + desname + "\"";
 		theCommand += " " + "\"" + srcwrpname + "\"" + " ";
-		theCommand += Integer.toString(g_wid) + " " + Integer.toString(f_wid);
+		theCommand += Integer.toString(gwid) + " " + Integer.toString(fwid);
 		System.out.println(theCommand);
 		// nCount, the number of source images listed, becomes the progress total.
 		CProgram.runCommand(theCommand,status,nCount,"Deforming images...");

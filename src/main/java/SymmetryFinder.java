@@ -43,8 +43,7 @@ public class SymmetryFinder {
   }
 
   public static int[] getLineOfSymmetrySmall(GeneImage img) {
-    int[] sym = getLine(img,1);
-    return sym;
+    return getLine(img,1);
   }
   public static int[] getLineOfSymmetryLarge(GeneImage img) {
     int subSample = 4;
@@ -78,7 +77,6 @@ public class SymmetryFinder {
   }
 
   public static int[] getLine(GeneImage img, int[] origin, int[] target) {
-    float mindif = maxdiff;
     int width_power = 0;
     int width = 1;
     // The start width is the smallest power of two with 4*width at least the range. A range of 32
@@ -109,7 +107,7 @@ public class SymmetryFinder {
             tempdiff = dis;
             sym[0] = low;
             sym[1] = hi;
-          };
+          }
         }
       }
       // tempdiff restarts each pass. If no candidate beats maxdiff in a pass, sym keeps its
@@ -123,7 +121,6 @@ public class SymmetryFinder {
   }
 
   public static int[] getLine(GeneImage img, int blocksize) {
-    float mindif = maxdiff;
     int hi, low;
 
     int[] sym = new int[] {0, 0};
@@ -158,7 +155,7 @@ public class SymmetryFinder {
               tempdiff = dis;
               sym[0] = low;
               sym[1] = hi;
-            };
+            }
           }
         }
       }

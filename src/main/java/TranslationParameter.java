@@ -57,7 +57,7 @@ public class TranslationParameter {
       int n_key = Integer.parseInt(din.readLine());
       for (int i = 0; i < n_key; i++) {
         // Values are read as given, and duplicates are kept.
-        keySlices.addElement((new Integer(Integer.parseInt(din.readLine()))));
+        keySlices.addElement(new Integer(Integer.parseInt(din.readLine())));
       }
       // read slice coords
       for (int i = 0; i < numSlices; i++) {

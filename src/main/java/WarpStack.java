@@ -22,11 +22,9 @@ public class WarpStack {
     public static void warp(String parent, String[] filenames,
                             StatusLabel statuslabel, Frame owner)
     {
-        String[] params = null;
-        
         // The dialog fills this in order: destination folder, flexibility x and y, smoothness x
         // and y, variability x and y, neighbor count.
-        params = new String[8];
+        String[] params = new String[8];
         
         WarpStackDialog d = new WarpStackDialog(owner, parent, params);
         // Returns only after the dialog is closed, because it is modal.

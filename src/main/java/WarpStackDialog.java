@@ -120,7 +120,7 @@ class WarpStackDialog extends Dialog implements
             
             params[5] = format.format(v1);
             params[6] = format.format(v2);
-            params[7] = new Integer(neighbors).toString();
+            params[7] = Integer.toString(neighbors);
             
             // dispose returns control to the code waiting in show.
             dispose();
