@@ -60,8 +60,8 @@ class CrosscutDialog extends Dialog implements ActionListener {
 	// Centers the dialog on the owner; for example, an 800x600 owner at (100,100) and a 400x150
 	// dialog put the dialog's corner at (300,325). pack must run first so that getSize reports the
 	// dialog's real size.
-	int ownerX = (int)owner.getLocationOnScreen().x;
-	int ownerY = (int)owner.getLocationOnScreen().y;
+	int ownerX = owner.getLocationOnScreen().x;
+	int ownerY = owner.getLocationOnScreen().y;
 	int ownerW = owner.getSize().width;
 	int ownerH = owner.getSize().height;
 	int x = ownerX + ownerW/2;

@@ -54,8 +54,8 @@ class EqualizeDialog extends Dialog implements ActionListener {
 	pack();
 	// Centers the dialog on the owner by offsetting the owner's midpoint by half the dialog's
 	// packed size; for example, an 800x600 owner at (0,0) and a 400x200 dialog give (200,200).
-	int ownerX = (int)owner.getLocationOnScreen().x;
-	int ownerY = (int)owner.getLocationOnScreen().y;
+	int ownerX = owner.getLocationOnScreen().x;
+	int ownerY = owner.getLocationOnScreen().y;
 	int ownerW = owner.getSize().width;
 	int ownerH = owner.getSize().height;
 	int x = ownerX + ownerW/2;

@@ -69,7 +69,8 @@ class ImageTransferFrame extends Frame implements ActionListener {
      */
     File currentFolder = null;
     /**
-     * Passed as the first numeric argument to ImageTransfer.transform in compressImages.
+     * Passed as the first numeric argument to ImageTransfer.transform in compressImages and to
+     * ImageTransfer.transformAndTransfer in compressAndSendImages.
      */
     int downRate = 4;
     /* end of fields */
@@ -308,7 +309,7 @@ class ImageTransferFrame extends Frame implements ActionListener {
             statusLabel.setText("Sending...");
             // Reads straight from the source folder, so express mode needs no compressed or
             // aligned folder; the level and gene mapping matches compressImages.
-            if (ImageTransfer.transformAndTransfer(srcFolderText.getText().trim(), folderpath, 4, 0, levelChoice.getSelectedIndex()+minlevel, 4, genesChoice.getSelectedIndex()+mingenes, this))
+            if (ImageTransfer.transformAndTransfer(srcFolderText.getText().trim(), folderpath, downRate, 0, levelChoice.getSelectedIndex()+minlevel, 4, genesChoice.getSelectedIndex()+mingenes, this))
                 statusLabel.setText("Sending completed.");
             else
                 statusLabel.setText("Sending failed for some images.");

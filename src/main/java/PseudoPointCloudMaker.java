@@ -210,7 +210,7 @@ public class PseudoPointCloudMaker{
 	int[] map = ImageTransformer.getPixels(imgFile, solution);
 	// step is the side of a square sampling block. For 1430x858 pixels and featureVol 100, it is
 	// (858-1)/100 = 8 with integer division.
-	int step = (int)((Math.min(solution[0],solution[1])-1)/featureVol);
+	int step = (Math.min(solution[0],solution[1])-1)/featureVol;
 	// The loops stop one step short of each edge, so every block lies inside the pixel map.
 	for(int x=0; x<solution[0]-step; x+=step){
 	    for(int y=0; y<solution[1]-step; y+=step){

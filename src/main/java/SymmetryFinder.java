@@ -13,17 +13,17 @@ public class SymmetryFinder {
    * These ratios scale with image width. A width of 358 gives a radius of about 10, a band of
    * about 20 and a search half-width of about 40.
    */
-  static float radiusRatio = (float) 0.02793296;
-  static float bandwidthRatio = (float) 0.05586592;
-  static float searchwidthRatio = (float) 0.11173184;
+  static float radiusRatio = 0.02793296f;
+  static float bandwidthRatio = 0.05586592f;
+  static float searchwidthRatio = 0.11173184f;
   /**
    * Score given to a line with too few samples. Any real score below it wins.
    */
-  static float maxdiff = (float) 1e5;
+  static float maxdiff = 1e5f;
   /**
    * One pixel pair contributes at most 3*255^2 = 195075 divided by this, about 0.0118.
    */
-  static float diffScale = (float) 16581375;
+  static float diffScale = 16581375f;
   /**
    * Minimum number of sampled pixel pairs for a score to count.
    */
@@ -48,15 +48,15 @@ public class SymmetryFinder {
   public static int[] getLineOfSymmetryLarge(GeneImage img) {
     int subSample = 4;
     // get a sub-sampled image
-    int subwidth = img.width / 4;
-    int subheight = img.height / 4;
+    int subwidth = img.width / subSample;
+    int subheight = img.height / subSample;
 
     // Nearest-pixel subsampling with no averaging, taking every fourth pixel of every fourth row.
     // A 1000x800 image becomes 250x200.
     int[] subpix = new int[subwidth * subheight];
     for (int y = 0; y < subheight; y++) {
       for (int x = 0; x < subwidth; x++) {
-        subpix[y * subwidth + x] = img.pixels[y * 4 * img.width + x * 4];
+        subpix[y * subwidth + x] = img.pixels[y * subSample * img.width + x * subSample];
       }
     }
     GeneImage subimg = new GeneImage(subpix, subwidth, subheight, false, img.threshold);

@@ -20,8 +20,8 @@ public class TranslationParameter {
   /**
    * Static and shared by all instances. They are not stored in the file.
    */
-  public static float pixelSize = (float) 0.0115;
-  public static float sliceInterval = (float) 0.035;
+  public static float pixelSize = 0.0115f;
+  public static float sliceInterval = 0.035f;
   public float[] Zcoords;
   public float[] Ycoords;
 

@@ -176,7 +176,7 @@ class WarpStackDialog extends Dialog implements
             
             // Range 0..100, so a position reads as a percentage.
             varXBar = new JSlider(JSlider.HORIZONTAL, 0, 100, (int)(defaultVarX*100));
-            varYBar = new JSlider(JSlider.HORIZONTAL, 0, 100, (int)(defaultVarX*100));
+            varYBar = new JSlider(JSlider.HORIZONTAL, 0, 100, (int)(defaultVarY*100));
             
             varXBar.addChangeListener(this);
             varYBar.addChangeListener(this);
