@@ -93,7 +93,7 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
      * Working files relative to the current directory, written by makeFilenames and deleted by
      * close.
      */
-    String fnames1 = "srcnames.txt", fnames2 = "desnames.txt";
+    String srcname = "srcnames.txt", desname = "desnames.txt";
 
     /**
      * Written by the analysis command, read back by analyze and deleted by close.
@@ -317,12 +317,12 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
             fs[i] = srcFolder + "/" + fs[i];
         }
         try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(fnames1));
+            BufferedWriter out = new BufferedWriter(new FileWriter(srcname));
             for (int i = 0; i < fs.length; i++) {
                 out.write(fs[i] + "\n");
             }
             out.close();
-            out = new BufferedWriter(new FileWriter(fnames2));
+            out = new BufferedWriter(new FileWriter(desname));
             for (int i = 0; i < ds.length; i++) {
                 out.write(ds[i] + "\n");
             }
@@ -336,10 +336,10 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
      * Removes each working file that exists, then ends the JVM.
      */
     public void close() {
-        File file = new File(fnames1);
+        File file = new File(srcname);
         if (file.exists())
             file.delete();
-        file = new File(fnames2);
+        file = new File(desname);
         if (file.exists())
             file.delete();
         file = new File(outputname);
@@ -367,7 +367,7 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         int n = makeFilenames();
         // Builds, for example, getImageStatistics.exe "srcnames.txt" "histogram.txt"; the quotes
         // keep each path a single argument. The output file is read right after this call returns.
-        CProgram.runCommand("getImageStatistics.exe \"" + fnames1 + "\" \"" + outputname + "\"",
+        CProgram.runCommand("getImageStatistics.exe \"" + srcname + "\" \"" + outputname + "\"",
                 statusLabel, n, "Analyzing images");
         int gs[] = null;
         // Output: a count on the first line, then one value per line.
@@ -424,7 +424,7 @@ class HistogramFrame extends Frame implements ActionListener, KeyListener {
         int n = makeFilenames();
         // Builds, for example, histogram.exe "srcnames.txt" "desnames.txt" 200, passing the median
         // as the third argument.
-        CProgram.runCommand("histogram.exe \"" + fnames1 + "\" \"" + fnames2 + "\" " + median,
+        CProgram.runCommand("histogram.exe \"" + srcname + "\" \"" + desname + "\" " + median,
                 statusLabel, n, "Normalizing images");
         isBusy = false;
         statusLabel.setText("Ready.");
